@@ -1,0 +1,7 @@
+package com.zalmerix.tls.record.handshake;
+
+public class NCipherAPI {
+	
+	private NCipherAPI(){
+	}
+}
