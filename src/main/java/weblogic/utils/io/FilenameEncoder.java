@@ -257,11 +257,16 @@ public final class FilenameEncoder {
 						if (k > -1) {
 							j = k;
 						} else {
-							// A very strange definition.
-							// We move it back to the top of the string
-							// Later we write a replacement
-							tmp[0] = sepChar;
-							j = 1;
+							// Nothing is left to delete: an absolute path stays
+							// at its root, a relative one starts afresh, and the
+							// separator after ".." is dropped.
+							j = 0;
+							if (path.charAt(0) == sepChar) {
+								tmp[j++] = sepChar;
+							}
+							if ((i + 3) < pathlen) {
+								i++;
+							}
 						}
 						i = i + 3;
 						continue;
@@ -328,7 +333,9 @@ public final class FilenameEncoder {
                 newClasspath.append(classpathArr[i]).append(File.pathSeparator);
             }
         }
-
+        if (newClasspath.length() > 0) {
+            newClasspath.setLength(newClasspath.length() - File.pathSeparator.length());
+        }
         return newClasspath.toString();
     }
 
