@@ -580,6 +580,7 @@ public class XSDSchema
     // be assumed from the target.
     if (includeName==null){
       incs.setTargetNamespace(thisNamespace);
+      incs = (XSDSchema)incs.clone();
     } else if (! includeName.equals(thisNamespace)){
       String errMsg = "Error processing include "+incl+" -- "
           +"included schemas must have the same targetNamespace "
@@ -954,7 +955,7 @@ public class XSDSchema
   /**
    * examinedSchemas is keyed by identity, so include cycles stop here instead of recursing
    * forever. The name is first looked up in the schema that owns its namespace, which may trigger
-   * on-demand import resolution. After that, this schema's includes are searched depth first.
+   * on-demand import resolution. After that, that schema's includes are searched depth first.
    * Returns null if nothing matches, but getSchemaForName may throw first.
    */
   private XSDAnyType lookupTypeImpl(XMLName en, IdentityHashMap examinedSchemas) throws XSDException{
@@ -964,7 +965,7 @@ public class XSDSchema
     XSDSchema correctSchema = getSchemaForName(en);
     XSDAnyType result = correctSchema.getType(en);
     if (result==null){
-      for(Iterator it=getIncludedSchemas(); it.hasNext();){
+      for(Iterator it=correctSchema.getIncludedSchemas(); it.hasNext();){
         XSDSchema next = (XSDSchema)it.next();
         result = next.lookupTypeImpl(en, examinedSchemas);
         if (result!=null) break;
@@ -990,7 +991,7 @@ public class XSDSchema
     XSDSchema correctSchema = getSchemaForName(en);
     XSDElement result = correctSchema.getElement(en);
     if (result==null){
-      for(Iterator it=getIncludedSchemas(); it.hasNext();){
+      for(Iterator it=correctSchema.getIncludedSchemas(); it.hasNext();){
         XSDSchema next = (XSDSchema)it.next();
         result = next.lookupElementImpl(en, examinedSchemas);
         if (result!=null) break;
@@ -1016,7 +1017,7 @@ public class XSDSchema
     XSDSchema correctSchema = getSchemaForName(en);
     XSDAttribute result = correctSchema.getAttribute(en);
     if (result==null){
-      for(Iterator it=getIncludedSchemas(); it.hasNext();){
+      for(Iterator it=correctSchema.getIncludedSchemas(); it.hasNext();){
         XSDSchema next = (XSDSchema)it.next();
         result = next.lookupAttributeImpl(en, examinedSchemas);
         if (result!=null) break;
@@ -1042,7 +1043,7 @@ public class XSDSchema
     XSDSchema correctSchema = getSchemaForName(en);
     XSDAttributeGroup result = correctSchema.getAttributeGroup(en);
     if (result==null){
-      for(Iterator it=getIncludedSchemas(); it.hasNext();){
+      for(Iterator it=correctSchema.getIncludedSchemas(); it.hasNext();){
         XSDSchema next = (XSDSchema)it.next();
         result = next.lookupAttributeGroupImpl(en, examinedSchemas);
         if (result!=null) break;
@@ -1068,7 +1069,7 @@ public class XSDSchema
     XSDSchema correctSchema = getSchemaForName(en);
     XSDModelGroupDefn result = correctSchema.getModelGroupDefn(en);
     if (result==null){
-      for(Iterator it=getIncludedSchemas(); it.hasNext();){
+      for(Iterator it=correctSchema.getIncludedSchemas(); it.hasNext();){
         XSDSchema next = (XSDSchema)it.next();
         result = next.lookupModelGroupDefnImpl(en, examinedSchemas);
         if (result!=null) break;
@@ -1093,7 +1094,7 @@ public class XSDSchema
     XSDSchema correctSchema = getSchemaForName(en);
     XSDNotation result = correctSchema.getNotation(en);
     if (result==null){
-      for(Iterator it=getIncludedSchemas(); it.hasNext();){
+      for(Iterator it=correctSchema.getIncludedSchemas(); it.hasNext();){
         XSDSchema next = (XSDSchema)it.next();
         result = next.lookupNotationImpl(en, examinedSchemas);
         if (result!=null) break;
@@ -1142,9 +1143,9 @@ public class XSDSchema
         if (uri!=null) errMsg+=" perhaps due to the lack of an import statement for namespace "+uri;
         throw new XSDException(errMsg);
       }
-      XSDSchema resolved = resolveInclusion(imp);
+      resolveImport(imp);
+      XSDSchema resolved = (XSDSchema)importedSchemas.get(uri);
       if (resolved!=null){
-        importedSchemas.put(uri, resolved);
         return resolved;
       }
     }
