@@ -89,6 +89,9 @@ public abstract class BeanCodecBase extends CodecBase
       // skip(2) positions the stream at the start element without consuming it. processElements
       // calls next() later to move past it.
       StartElement el = (StartElement) xmlis.peek();
+      // Names are compared by local name, as child elements are matched to properties.
+      if (dc.isValidateNames() && !el.getName().getLocalName().equals(rootElement.getLocalName()))
+        throw new DeserializationException("expected " + rootElement + " but found " + el.getName());
 
       // It's ok if the element has no type, we move on
       XMLName elXsiType = RuntimeUtils.getXsiType(el);

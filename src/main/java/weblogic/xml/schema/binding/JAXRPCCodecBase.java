@@ -1,0 +1,7 @@
+package weblogic.xml.schema.binding;
+
+/**
+ * Base of the codecs: each is both a Serializer and a Deserializer.
+ */
+public abstract class JAXRPCCodecBase implements Serializer, Deserializer {
+}
