@@ -1,0 +1,7 @@
+package weblogic.webservice;
+
+/**
+ * Invokes the implementation behind an operation.
+ */
+public interface InvocationHandler {
+}

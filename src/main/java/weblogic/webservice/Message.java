@@ -1,0 +1,7 @@
+package weblogic.webservice;
+
+/**
+ * A WSDL message of an operation: its input, output or a fault.
+ */
+public interface Message {
+}

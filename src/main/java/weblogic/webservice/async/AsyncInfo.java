@@ -1,0 +1,7 @@
+package weblogic.webservice.async;
+
+/**
+ * The callback settings of an asynchronous invocation.
+ */
+public interface AsyncInfo {
+}

@@ -1,0 +1,7 @@
+package weblogic.webservice.async;
+
+/**
+ * The pending result of an asynchronous invocation.
+ */
+public interface FutureResult {
+}

@@ -1,0 +1,7 @@
+package weblogic.webservice.binding;
+
+/**
+ * The protocol binding that carries a port's messages.
+ */
+public interface Binding {
+}

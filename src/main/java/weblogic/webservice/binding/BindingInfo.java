@@ -1,0 +1,7 @@
+package weblogic.webservice.binding;
+
+/**
+ * The settings of a port's protocol binding.
+ */
+public interface BindingInfo {
+}

@@ -1,0 +1,7 @@
+package weblogic.webservice.context;
+
+/**
+ * The context of a conversational web-service invocation.
+ */
+public interface WebServiceContext {
+}
