@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the outside RSA toolkit (com.rsa.jsafe), which cannot be had; see JSAFE_AsymmetricCipher.
+ */
+package com.rsa.jsafe;
+
+public class JSAFE_InputException extends Exception {
+    public JSAFE_InputException(String message) {
+        super(message);
+    }
+}
