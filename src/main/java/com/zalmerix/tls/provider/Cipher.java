@@ -49,7 +49,7 @@ public class Cipher implements CryptoNames {
         WLCipher.getInstance("RSA");
       }
       javax.crypto.Cipher jceCipher;
-      if (transformation.equals("DES") || transformation.equals("DESede")) {
+      if (transformation.equals("DES") || transformation.equals("DESede") || transformation.equals("AES")) {
         jceCipher = WLCipher.getInstance(transformation + "/CBC/NoPadding");
       } else
         jceCipher = WLCipher.getInstance(transformation);
@@ -100,7 +100,7 @@ public class Cipher implements CryptoNames {
 
   public void init(int mode, Key key, byte[] iv) {
     try {
-      IvParameterSpec ivParam = new IvParameterSpec(iv);
+      IvParameterSpec ivParam = jceCipher.getBlockSize() == 0 ? null : new IvParameterSpec(iv);
       Key clonedKey = new SecretKeySpec((byte[]) key.getEncoded().clone(), key.getAlgorithm());
       jceCipher.init(mode, clonedKey, ivParam);
     } catch (Exception e) {
@@ -110,11 +110,12 @@ public class Cipher implements CryptoNames {
   }
 
   public byte[] update(byte[] input) throws IllegalStateException {
-    return jceCipher.update(input);
+    return update(input, 0, input.length);
   }
 
   public byte[] update(byte[] input, int offset, int len) throws IllegalStateException {
-    return jceCipher.update(input, offset, len);
+    byte[] output = jceCipher.update(input, offset, len);
+    return output == null ? new byte[0] : output;
   }
 
   public void init(int mode, Key key, SecureRandom random) throws InvalidKeyException {

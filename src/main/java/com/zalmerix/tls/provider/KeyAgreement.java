@@ -30,7 +30,7 @@ public class KeyAgreement {
   public static final KeyAgreement getInstance(String algo) throws NoSuchAlgorithmException {
     try {
       javax.crypto.KeyAgreement ka = javax.crypto.KeyAgreement.getInstance(algo);
-      if (algo.equalsIgnoreCase("DH") || algo.equalsIgnoreCase("DiffieHellman")) {
+      if (algo.equalsIgnoreCase("DH") || algo.equalsIgnoreCase("DiffieHellman") || algo.equalsIgnoreCase("ECDH")) {
         throw new Exception();
       }
       if (ka.getProvider().toString().startsWith("BC version")) {
