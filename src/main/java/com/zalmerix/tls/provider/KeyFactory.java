@@ -39,6 +39,9 @@ public class KeyFactory {
 
   public static final KeyFactory getInstance(String algo) throws NoSuchAlgorithmException {
     try {
+      if (algo.equalsIgnoreCase("EC")) {
+        throw new NoSuchAlgorithmException();
+      }
       java.security.KeyFactory keyFactory = java.security.KeyFactory.getInstance(algo);
       return new KeyFactory(keyFactory);
     } catch (Throwable e) {

@@ -58,10 +58,9 @@ public final class ECCpresso_ECKeyFactory extends KeyFactory {
 				data = info.getRawKey();
 
 				// Check for SEC1 structure
-				if(encoding.equals("ecc_sec1")) {
+				if("ecc_sec1".equals(encoding)) {
 
-            		// On this path encoding must not be null; data is replaced by the inner SEC1
-            		// raw key.
+            		// data is replaced by the inner SEC1 raw key.
             		SEC1PrivateKey sec1Key = new SEC1PrivateKey();
             		sec1Key.decode(data);
 
