@@ -1,0 +1,54 @@
+package com.zalmerix.security.cert;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalmerix.locale.Resources;
+import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
+import com.zalmerix.security.cert.internal.x509.X509V3CertImpl;
+import com.zalmerix.tls.provider.Pem;
+
+import java.security.SignatureException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.X509Certificate;
+
+import org.junit.jupiter.api.Test;
+
+class X509V3CertImplTest {
+
+    private static X509V3CertImpl cert(String name) throws Exception {
+        return new X509V3CertImpl(Pem.read(name + ".pem", "CERTIFICATE"));
+    }
+
+    @Test
+    void opensslChainsVerifyAndATamperedSignatureIsRefused() throws Exception {
+        for (String name : new String[] {"rsa", "dsa", "ec"}) {
+            X509V3CertImpl ca = cert(name + "-ca");
+            X509V3CertImpl leaf = cert(name);
+            ca.verify(ca.getPublicKey());
+            leaf.verify(ca.getPublicKey());
+            leaf.checkValidity();
+
+            byte[] der = leaf.getEncoded();
+            der[der.length - 2] ^= 1;
+            X509V3CertImpl tampered = new X509V3CertImpl(der);
+            SignatureException e = assertThrows(SignatureException.class, () -> tampered.verify(ca.getPublicKey()), name);
+            assertEquals(Resources.getMessage("60"), e.getMessage());
+        }
+    }
+
+    @Test
+    void anExpiredCertificateIsRefusedWithItsDate() throws Exception {
+        X509V3CertImpl expired = cert("expired");
+        CertificateExpiredException e = assertThrows(CertificateExpiredException.class, expired::checkValidity);
+        assertEquals(Resources.getMessage("29") + expired.getNotAfter(), e.getMessage());
+        assertTrue(e.getMessage().contains("2021"));
+    }
+
+    @Test
+    void serverGatedCryptoTypeComesFromTheExtendedKeyUsage() throws Exception {
+        assertEquals(1, new ServerGatedCryptoCert(new X509Certificate[] {cert("sgc"), cert("rsa-ca")}).getSGCCertificateType());
+        assertEquals(0, new ServerGatedCryptoCert(new X509Certificate[] {cert("rsa"), cert("rsa-ca")}).getSGCCertificateType());
+    }
+}
