@@ -1,6 +1,8 @@
 package com.zalmerix.security.cert;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +16,8 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
+
+import weblogic.security.utils.SSLCertUtility;
 
 class X509V3CertImplTest {
 
@@ -50,5 +54,17 @@ class X509V3CertImplTest {
     void serverGatedCryptoTypeComesFromTheExtendedKeyUsage() throws Exception {
         assertEquals(1, new ServerGatedCryptoCert(new X509Certificate[] {cert("sgc"), cert("rsa-ca")}).getSGCCertificateType());
         assertEquals(0, new ServerGatedCryptoCert(new X509Certificate[] {cert("rsa"), cert("rsa-ca")}).getSGCCertificateType());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    void certificatesConvertToTheJavaxFormAndBack() throws Exception {
+        X509V3CertImpl ca = cert("ec-ca");
+        javax.security.cert.X509Certificate[] chain = SSLCertUtility.toJavaX509(new X509Certificate[] {cert("ec"), ca});
+        assertEquals(2, chain[0].getVersion());
+        assertEquals("CN=localhost,O=Test", chain[0].getSubjectDN().getName());
+        chain[0].verify(ca.getPublicKey());
+        assertArrayEquals(ca.getEncoded(), SSLCertUtility.toJavaX509(chain)[1].getEncoded());
+        assertNull(SSLCertUtility.toJavaX509((X509Certificate[]) null));
     }
 }
