@@ -20,6 +20,11 @@ public final class CipherSuiteSupport implements CryptoNames, CipherSuites
 	static private boolean haveECDSA, haveDSA, haveRSASignature, haveDH, haveECDH,
 		haveDESede, haveRSACipher, haveDES, haveRC4, haveAES, haveRSA512Key, haveRSA1024Key;
 	static private CipherSuite[] cipherSuites = null;
+
+	static
+	{
+		reset();
+	}
 	
 	public synchronized static String[] getCipherSuiteNames()
 	{

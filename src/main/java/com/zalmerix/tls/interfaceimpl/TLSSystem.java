@@ -527,7 +527,7 @@ public final class TLSSystem
 			for (int i=0;i<enabledCipherSuites.size();i++)
 			{
 				CipherSuite next = suites[i];
-				if (next.equals(cipherSuiteName))
+				if (next.getDescription().equals(cipherSuiteName))
 				{
 					enabledCipherSuites.removeElement(next);
 				}

@@ -9,15 +9,9 @@ import com.zalmerix.tls.interfaceimpl.ProtocolVersions;
 import java.io.ByteArrayInputStream;
 import java.security.NoSuchAlgorithmException;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CipherSuiteSupportTest {
-
-	@BeforeAll
-	static void reset() {
-		CipherSuiteSupport.reset();
-	}
 
 	@Test
 	void suiteIsFoundByNameTagAndStream() throws Exception {

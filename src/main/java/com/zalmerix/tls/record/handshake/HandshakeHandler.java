@@ -250,25 +250,14 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
       HandshakeInputBuffer buffer = new HandshakeInputBuffer(data, 0, length);
       HandshakeMessage message;
       if (this.fragment.available() > 0) {
-         // Join the leftover partial message with the new data
-         try {
-            int fragmentLength = this.fragment.available();
-            int bufferLength = buffer.available();
-            byte[] joined = new byte[fragmentLength + bufferLength];
-            this.fragment.read(joined, 0, fragmentLength);
-            buffer.read(joined, fragmentLength, bufferLength);
-            this.fragment = new HandshakeInputBuffer(joined);
-            message = HandshakeMessage.create(this.fragment, this.pendingCipherSuite, version);
-         } catch (IOException e) {
-            this.fragment.reset();
-            return;
-         } catch (IllegalArgumentException e) {
-            this.fireAlert(new Alert(2, 40));
-            this.fragment = new HandshakeInputBuffer(new byte[0]);
-            return;
-         }
-
-         this.handleHandshakeMessage(message);
+         // Join the leftover partial message with the new data; the loop below reads all messages of the joined buffer
+         int fragmentLength = this.fragment.available();
+         int bufferLength = buffer.available();
+         byte[] joined = new byte[fragmentLength + bufferLength];
+         this.fragment.read(joined, 0, fragmentLength);
+         buffer.read(joined, fragmentLength, bufferLength);
+         buffer = new HandshakeInputBuffer(joined);
+         this.fragment = new HandshakeInputBuffer(new byte[0]);
       }
 
       while(buffer.available() > 0) {

@@ -119,8 +119,6 @@ final class MessageClientMasterKey extends HandshakeMessage {
           decryptedKey = handler.removePKCS1Padding (decryptedKey);
       } catch (NoSuchAlgorithmException nsae) {
           decryptedKey = null;
-      } catch (IOException ioe) {
-          decryptedKey = null;
       } catch (RuntimeException re) {
           decryptedKey = null;
       }
