@@ -28,6 +28,7 @@ public final class TLSConnectionImpl implements TLSConnection
 	private TLSSessionDB sessionDB;
 	private ProtocolVersion protocolVersion;
 	private Vector enabledCipherSuites;
+	private Vector authenticatedCipherSuites;
 	private CertificateSupport certificateSupport;
 	private boolean client;
 	private boolean serverGatedCrypto;
@@ -60,6 +61,7 @@ public final class TLSConnectionImpl implements TLSConnection
 		this.sessionDB = sessionDB;
 		this.protocolVersion = helloProtocol;
 		this.enabledCipherSuites = enabledCipherSuites;
+		this.authenticatedCipherSuites = authenticatedCipherSuites;
 		this.certificateSupport = certificateSupport;
 		this.client = client;
 		this.serverGatedCrypto = serverGatedCrypto;
@@ -157,6 +159,15 @@ public final class TLSConnectionImpl implements TLSConnection
 	public Vector getEnabledCipherSuitesVector()
 	{
 		return enabledCipherSuites;
+	}
+
+	/**
+	 * Returns the enabled suites that the certificate support has a chain
+	 * for, or that need none: those a server may choose.
+	 */
+	public Vector getAuthenticatedCipherSuitesVector()
+	{
+		return authenticatedCipherSuites;
 	}
 
 	public CertificateSupport getCertificateSupport()

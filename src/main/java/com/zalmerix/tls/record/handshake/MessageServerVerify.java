@@ -12,6 +12,11 @@ final class MessageServerVerify extends HandshakeMessage
 {
 	private byte[] challenge;
 
+	MessageServerVerify(byte[] challenge)
+	{
+		this.challenge = challenge;
+	}
+
 	MessageServerVerify(InputStream in) throws IOException
 	{
 		challenge = new byte[in.available()];

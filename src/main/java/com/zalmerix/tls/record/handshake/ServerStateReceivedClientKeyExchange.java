@@ -128,6 +128,7 @@ public final class ServerStateReceivedClientKeyExchange
                 handler.write(finished);
                 handler.flush();
                 handler.completeHandshake();
+                handler.setState(new ServerStateSentFinished(handler));
 
             break;
 
