@@ -297,7 +297,9 @@ public final class TLSConnectionImpl implements TLSConnection
 		closed = true;
 		try
 		{
-			fireAlertSent(new Alert(Alert.WARNING, 0));
+			// SSL 2.0 has no alerts: its connection just ends
+			if (!protocolVersion.equals(ProtocolVersions.SSL20))
+				fireAlertSent(new Alert(Alert.WARNING, 0));
 		}
 		finally
 		{
