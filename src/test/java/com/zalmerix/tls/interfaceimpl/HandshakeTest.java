@@ -22,7 +22,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  */
 class HandshakeTest {
 
-	private static TLSSystem client(String hello, String suite) throws Exception {
+	static TLSSystem client(String hello, String suite) throws Exception {
 		TLSSystem system = new TLSSystem();
 		system.setIsStrongCipherSuiteLimited(false);
 		system.setHelloProtocol(hello);
@@ -33,7 +33,7 @@ class HandshakeTest {
 	}
 
 	/** Sends a text that spans several records, reads the echo, and closes. */
-	private static TLSSession echoAndClose(TLSConnection connection) throws IOException {
+	static TLSSession echoAndClose(TLSConnection connection) throws IOException {
 		byte[] text = "0123456789abcdef".repeat(2000).getBytes();
 		connection.getOutputStream().write(text);
 		assertArrayEquals(text, connection.getInputStream().readNBytes(text.length));

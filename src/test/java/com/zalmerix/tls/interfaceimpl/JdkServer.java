@@ -52,6 +52,17 @@ final class JdkServer implements AutoCloseable {
 	 * @param suites the JDK's suite names, separated by commas
 	 */
 	JdkServer(String identity, String protocols, String suites, boolean needClientAuth) throws Exception {
+		server = (SSLServerSocket)context(identity).getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		server.setEnabledProtocols(protocols.split(","));
+		server.setEnabledCipherSuites(suites.split(","));
+		server.setNeedClientAuth(needClientAuth);
+		Thread thread = new Thread(this::serve);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** A context with the identity of the PKI folder that trusts the RSA CA. */
+	static SSLContext context(String identity) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		keys.load(null, null);
 		keys.setKeyEntry("key", privateKey(identity), PASSWORD,
@@ -65,13 +76,7 @@ final class JdkServer implements AutoCloseable {
 		trustManagers.init(trusted);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-		server = (SSLServerSocket)context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		server.setEnabledProtocols(protocols.split(","));
-		server.setEnabledCipherSuites(suites.split(","));
-		server.setNeedClientAuth(needClientAuth);
-		Thread thread = new Thread(this::serve);
-		thread.setDaemon(true);
-		thread.start();
+		return context;
 	}
 
 	private void serve() {
