@@ -328,7 +328,7 @@ public final class WriteHandler extends OutputStream implements ProtocolVersions
         encryptedContent.write(currentWriteCipher.update(mac,0,mac.length));
         encryptedContent.write(currentWriteCipher.update(message, offset,length));
 
-        if(encryptedContent.size() > 16383)
+        if(encryptedContent.size() > 32767)
         {
             connection.getHandshakeHandler().fireSSL2ErrorException(Resources.getMessage("244") +
                                     Resources.getMessage("246"));

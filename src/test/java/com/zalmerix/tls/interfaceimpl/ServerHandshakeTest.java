@@ -107,8 +107,6 @@ class ServerHandshakeTest {
 			String suite, String protocol) throws Exception {
 		TLSSystem client = client(clientHello, suite);
 		client.getCertificateSupport().loadTrustedCertificates(pki("ec-ca.pem"));
-		// the SSL 2.0 record writer refuses records over 16383 bytes
-		client.setWriteFragmentLength(16000);
 		try (ServerSocket listener = listen()) {
 			CompletableFuture<TLSConnection> server = serve(listener, server(serverHello, identity, identity), ECHO);
 			TLSSession session = echoAndClose(connect(client, listener));
