@@ -32,7 +32,7 @@ import javax.net.ssl.TrustManagerFactory;
  * enabled: it echoes what each client sends and keeps the session of each
  * connection that ends cleanly. Also opens the test PKI files.
  */
-final class JdkServer implements AutoCloseable {
+public final class JdkServer implements AutoCloseable {
 
 	static {
 		Security.setProperty("jdk.tls.disabledAlgorithms", "");
@@ -51,7 +51,7 @@ final class JdkServer implements AutoCloseable {
 	 * @param protocols the JDK's protocol names, separated by commas
 	 * @param suites the JDK's suite names, separated by commas
 	 */
-	JdkServer(String identity, String protocols, String suites, boolean needClientAuth) throws Exception {
+	public JdkServer(String identity, String protocols, String suites, boolean needClientAuth) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		keys.load(null, null);
 		keys.setKeyEntry("key", privateKey(identity), PASSWORD,
@@ -99,8 +99,12 @@ final class JdkServer implements AutoCloseable {
 		return system.createClient(socket.getInputStream(), socket.getOutputStream(), peerID);
 	}
 
+	public int getPort() {
+		return server.getLocalPort();
+	}
+
 	/** Returns the session of the next connection that ended cleanly. */
-	SSLSession nextSession() throws InterruptedException {
+	public SSLSession nextSession() throws InterruptedException {
 		return sessions.poll(10, TimeUnit.SECONDS);
 	}
 
@@ -108,11 +112,11 @@ final class JdkServer implements AutoCloseable {
 		server.close();
 	}
 
-	static InputStream pki(String name) {
+	public static InputStream pki(String name) {
 		return JdkServer.class.getResourceAsStream("/pki/" + name);
 	}
 
-	static Certificate certificate(String name) throws Exception {
+	public static Certificate certificate(String name) throws Exception {
 		return CertificateFactory.getInstance("X.509").generateCertificate(pki(name));
 	}
 
