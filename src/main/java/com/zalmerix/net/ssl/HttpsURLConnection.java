@@ -221,7 +221,7 @@ public class HttpsURLConnection extends HttpURLConnection {
                     this.http = new HttpsClient(this.url, this.context, factory);
                 }
             }
-            ((HttpsClient)this.http).setTrustManagerAndInfo(this.url.getHost());
+            ((HttpsClient)this.http).setTrustManagerAndInfo(this.url.getHost(), this.hostnameVerifier);
             this.connected = true;
         } else {
             // If not https, call superclass.
