@@ -39,6 +39,7 @@ final class SSLSocketImpl extends SSLSocket {
     private OutputStream socketOut;
 
     private TLSConnectionImpl connection;
+    private Vector servableCipherSuites;
     private boolean client;
     private InputStream in;
     private OutputStream out;
@@ -80,6 +81,7 @@ final class SSLSocketImpl extends SSLSocket {
         String peerID = host + ":" + port;
         connection = (TLSConnectionImpl)(client ? system.createClient(socketIn, socketOut, peerID)
             : system.createServer(socketIn, socketOut, peerID));
+        servableCipherSuites = (Vector)connection.getAuthenticatedCipherSuitesVector().clone();
         in = new FilterInputStream(connection.getInputStream()) {
             public int read() throws IOException {
                 startHandshake();
@@ -143,10 +145,18 @@ final class SSLSocketImpl extends SSLSocket {
         return names;
     }
 
+    /**
+     * A server chooses among the given suites that the system's certificates serve.
+     */
     public void setEnabledCipherSuites(String[] names) {
         Vector suites = toCipherSuites(system, names);
         connection.getEnabledCipherSuitesVector().removeAllElements();
         connection.getEnabledCipherSuitesVector().addAll(suites);
+        Vector authenticated = connection.getAuthenticatedCipherSuitesVector();
+        authenticated.removeAllElements();
+        for (int i = 0; i < suites.size(); i++)
+            if (servableCipherSuites.contains(suites.elementAt(i)))
+                authenticated.addElement(suites.elementAt(i));
     }
 
     public String[] getSupportedProtocols() {

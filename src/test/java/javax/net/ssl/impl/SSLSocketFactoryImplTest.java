@@ -9,14 +9,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalmerix.net.ssl.SessionDB;
 import com.zalmerix.net.ssl.impl.SessionDBWrapper;
 import com.zalmerix.tls.TLSSession;
+import com.zalmerix.tls.interfaceimpl.CertificateSupport;
 import com.zalmerix.tls.interfaceimpl.JdkServer;
 import com.zalmerix.tls.interfaceimpl.TLSSystem;
 
+import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.net.ssl.HandshakeCompletedEvent;
+import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -62,6 +67,28 @@ class SSLSocketFactoryImplTest {
             assertEquals("CN=localhost,O=Test", session.getPeerPrincipal().getName());
             assertEquals(session.getPeerCertificates()[0].getPublicKey(),
                 session.getPeerCertificateChain()[0].getPublicKey());
+        }
+    }
+
+    @Test
+    void jdkClientTalksToServerSocketWithItsEnabledSuite() throws Exception {
+        CertificateSupport identity = new CertificateSupport();
+        identity.loadLocalIdentity(new SequenceInputStream(pki("rsa.pem"), pki("rsa.key")), new char[0]);
+        try (SSLServerSocket server = (SSLServerSocket)new SSLServerSocketFactoryImpl(new TLSSystem(identity))
+                .createServerSocket(0, 5, LOOPBACK)) {
+            server.setEnabledCipherSuites(new String[] { "TLS_RSA_WITH_3DES_EDE_CBC_SHA" });
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write(socket.getInputStream().readNBytes(6));
+                } catch (IOException e) {
+                }
+            }).start();
+            SSLSocket client = (SSLSocket)JdkServer.context("rsa").getSocketFactory()
+                .createSocket(LOOPBACK, server.getLocalPort());
+            client.setEnabledProtocols(new String[] { "TLSv1" });
+            client.setEnabledCipherSuites(new String[] { "TLS_RSA_WITH_AES_128_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA" });
+            assertEquals("SSL_RSA_WITH_3DES_EDE_CBC_SHA", client.getSession().getCipherSuite());
+            echo(client);
         }
     }
 
