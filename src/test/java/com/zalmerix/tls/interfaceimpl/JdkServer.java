@@ -32,7 +32,7 @@ import javax.net.ssl.TrustManagerFactory;
  * enabled: it echoes what each client sends and keeps the session of each
  * connection that ends cleanly. Also opens the test PKI files.
  */
-final class JdkServer implements AutoCloseable {
+public final class JdkServer implements AutoCloseable {
 
 	static {
 		Security.setProperty("jdk.tls.disabledAlgorithms", "");
@@ -51,7 +51,7 @@ final class JdkServer implements AutoCloseable {
 	 * @param protocols the JDK's protocol names, separated by commas
 	 * @param suites the JDK's suite names, separated by commas
 	 */
-	JdkServer(String identity, String protocols, String suites, boolean needClientAuth) throws Exception {
+	public JdkServer(String identity, String protocols, String suites, boolean needClientAuth) throws Exception {
 		server = (SSLServerSocket)context(identity).getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		server.setEnabledProtocols(protocols.split(","));
 		server.setEnabledCipherSuites(suites.split(","));
@@ -62,7 +62,7 @@ final class JdkServer implements AutoCloseable {
 	}
 
 	/** A context with the identity of the PKI folder that trusts the RSA CA. */
-	static SSLContext context(String identity) throws Exception {
+	public static SSLContext context(String identity) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		keys.load(null, null);
 		keys.setKeyEntry("key", privateKey(identity), PASSWORD,
@@ -104,8 +104,12 @@ final class JdkServer implements AutoCloseable {
 		return system.createClient(socket.getInputStream(), socket.getOutputStream(), peerID);
 	}
 
+	public int getPort() {
+		return server.getLocalPort();
+	}
+
 	/** Returns the session of the next connection that ended cleanly. */
-	SSLSession nextSession() throws InterruptedException {
+	public SSLSession nextSession() throws InterruptedException {
 		return sessions.poll(10, TimeUnit.SECONDS);
 	}
 
@@ -113,11 +117,11 @@ final class JdkServer implements AutoCloseable {
 		server.close();
 	}
 
-	static InputStream pki(String name) {
+	public static InputStream pki(String name) {
 		return JdkServer.class.getResourceAsStream("/pki/" + name);
 	}
 
-	static Certificate certificate(String name) throws Exception {
+	public static Certificate certificate(String name) throws Exception {
 		return CertificateFactory.getInstance("X.509").generateCertificate(pki(name));
 	}
 
