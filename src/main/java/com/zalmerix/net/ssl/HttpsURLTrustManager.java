@@ -2,13 +2,13 @@ package com.zalmerix.net.ssl;
 
 import com.zalmerix.net.ssl.impl.TrustManagerImpl;
 
-import java.io.ByteArrayInputStream;
-import java.security.cert.CertificateFactory;
 import java.util.List;
 
 import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 import javax.security.cert.X509Certificate;
+
+import weblogic.security.utils.SSLCertUtility;
 
 /**
  * The trust manager of an https connection: the default trust decision, then the URL host against
@@ -30,9 +30,7 @@ public class HttpsURLTrustManager extends TrustManagerImpl {
     private static String commonName(X509Certificate cert) {
         String cn = null;
         try {
-            java.security.cert.X509Certificate c = (java.security.cert.X509Certificate)CertificateFactory
-                .getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
-            List<Rdn> rdns = new LdapName(c.getSubjectX500Principal().getName()).getRdns();
+            List<Rdn> rdns = new LdapName(SSLCertUtility.toJavaX509(cert).getSubjectX500Principal().getName()).getRdns();
             for (Rdn rdn : rdns) {
                 if (rdn.getType().equalsIgnoreCase("CN"))
                     cn = rdn.getValue().toString();
