@@ -41,7 +41,7 @@ public interface TLSConnection
 	public void addAlertListener(AlertListener listener);
 
 	/**
-	 * Sends close_notify and closes the streams.
+	 * Sends close_notify (not on SSL 2.0, which has no alerts) and closes the streams.
 	 */
 	public void close() throws IOException;
 
