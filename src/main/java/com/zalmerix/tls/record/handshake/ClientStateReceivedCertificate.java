@@ -9,7 +9,6 @@ import com.zalmerix.tls.provider.Cipher;
 import com.zalmerix.tls.provider.CryptoLabels;
 import com.zalmerix.tls.provider.KeyAgreement;
 import com.zalmerix.tls.provider.KeyPairGenerator;
-import com.zalmerix.tls.provider.MessageDigest;
 import com.zalmerix.tls.provider.Signature;
 import com.zalmerix.tls.provider.interfaces.ECPublicKey;
 import com.zalmerix.tls.provider.spec.DHParameters;
@@ -277,15 +276,6 @@ final class ClientStateReceivedCertificate
         }
         // not equal
         return false;
-    }
-
-    private byte[] hashRandomAndParams(String algo, byte[] rsaMessage) throws
-        NoSuchAlgorithmException {
-        MessageDigest md = MessageDigest.getInstance(algo);
-        md.update(handler.getClientRandom());
-        md.update(handler.getServerRandom());
-        md.update(rsaMessage);
-        return md.digest();
     }
 
     private byte[] doRSAKE() throws IOException,

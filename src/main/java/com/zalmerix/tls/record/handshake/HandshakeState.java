@@ -1,7 +1,10 @@
 package com.zalmerix.tls.record.handshake;
 
+import com.zalmerix.tls.provider.MessageDigest;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * A state of the handshake: it handles the next handshake message.
@@ -16,4 +19,17 @@ abstract class HandshakeState
 	}
 
 	abstract void handle(HandshakeMessage message) throws IOException, GeneralSecurityException;
+
+	/**
+	 * The digest of the two randoms and the key exchange parameters, which
+	 * the ServerKeyExchange signature covers.
+	 */
+	byte[] hashRandomAndParams(String algo, byte[] rsaMessage) throws NoSuchAlgorithmException
+	{
+		MessageDigest md = MessageDigest.getInstance(algo);
+		md.update(handler.getClientRandom());
+		md.update(handler.getServerRandom());
+		md.update(rsaMessage);
+		return md.digest();
+	}
 }

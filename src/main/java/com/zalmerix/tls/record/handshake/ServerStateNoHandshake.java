@@ -9,7 +9,6 @@ import com.zalmerix.tls.interfaceimpl.SessionID;
 import com.zalmerix.tls.interfaceimpl.TLSSessionImpl;
 import com.zalmerix.tls.interfaceimpl.TLSSystem;
 import com.zalmerix.tls.provider.Cipher;
-import com.zalmerix.tls.provider.MessageDigest;
 import com.zalmerix.tls.provider.Signature;
 import com.zalmerix.tls.provider.spec.DHPrivateKey;
 import com.zalmerix.tls.record.Util;
@@ -241,8 +240,8 @@ final class ServerStateNoHandshake extends HandshakeState implements ProtocolVer
 		else
 		{
 			byte[] hashes = new byte[36];
-			System.arraycopy(hash("MD5", params), 0, hashes, 0, 16);
-			System.arraycopy(hash("SHA", params), 0, hashes, 16, 20);
+			System.arraycopy(hashRandomAndParams("MD5", params), 0, hashes, 0, 16);
+			System.arraycopy(hashRandomAndParams("SHA", params), 0, hashes, 16, 20);
 			hashes = handler.addPKCS1Padding((((RSAPrivateKey)key).getModulus().bitLength() + 7) / 8, hashes);
 			Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
 			// 1 = encrypt mode
@@ -252,15 +251,6 @@ final class ServerStateNoHandshake extends HandshakeState implements ProtocolVer
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Util.writeBytesLength16(signature, out);
 		return out.toByteArray();
-	}
-
-	private byte[] hash(String algorithm, byte[] params) throws GeneralSecurityException
-	{
-		MessageDigest digest = MessageDigest.getInstance(algorithm);
-		digest.update(handler.getClientRandom());
-		digest.update(handler.getServerRandom());
-		digest.update(params);
-		return digest.digest();
 	}
 
 	/**
