@@ -395,27 +395,13 @@ public final class TLSSystem
 
 
     /**
-     * Restricts all TLSSockets in the system to use only ciphers
-     * suites that are enabled.  Names specifying ciphers not currently
-     * installed on the system will be rejected, as well as non-exportable
-     * ciphers when the system is export limited.
-     * Returns all of the suites that are currently
-     * enabled on this system.
-     *
-     * @param suiteNames   Array of names representing the cipher suites
-     * to be enabled.
-     * @return The system's possibly updated array of enabled cipher
-     * suite names.
-     * @exception IllegalArgumentException The exception is thrown
-	 * if a cipher name in the array is not supported or is not
-	 * exportable while the system is export limited.
-	 */
-    public String[] setEnabledCipherSuites(String[] suiteNames)
+     * The cipher suites of the given names.
+     * @exception IllegalArgumentException if a name is not supported, or
+     * not exportable while the system is export limited
+     */
+    public Vector toCipherSuites(String[] suiteNames)
 		throws IllegalArgumentException
     {
-
-		// Every name is checked before the enabled list is touched, so one bad name throws and
-		// leaves the current list unchanged.
 		Vector newSuites = new Vector();
 		for (int i=0;i<suiteNames.length;i++)
 		{
@@ -437,7 +423,32 @@ public final class TLSSystem
 				throw new IllegalArgumentException(suiteNames[i] + " " + Resources.getMessage("134"));
 			}
 		}
+		return newSuites;
+    }
 
+    /**
+     * Restricts all TLSSockets in the system to use only ciphers
+     * suites that are enabled.  Names specifying ciphers not currently
+     * installed on the system will be rejected, as well as non-exportable
+     * ciphers when the system is export limited.
+     * Returns all of the suites that are currently
+     * enabled on this system.
+     *
+     * @param suiteNames   Array of names representing the cipher suites
+     * to be enabled.
+     * @return The system's possibly updated array of enabled cipher
+     * suite names.
+     * @exception IllegalArgumentException The exception is thrown
+	 * if a cipher name in the array is not supported or is not
+	 * exportable while the system is export limited.
+	 */
+    public String[] setEnabledCipherSuites(String[] suiteNames)
+		throws IllegalArgumentException
+    {
+
+		// Every name is checked before the enabled list is touched, so one bad name throws and
+		// leaves the current list unchanged.
+		Vector newSuites = toCipherSuites(suiteNames);
 
 		// An empty input array is accepted and leaves no suite enabled.
 		enabledCipherSuites.removeAllElements();

@@ -43,7 +43,7 @@ final class SSLServerSocketImpl extends SSLServerSocket {
     }
 
     public void setEnabledCipherSuites(String[] names) {
-        SSLSocketImpl.toCipherSuites(system, names);
+        system.toCipherSuites(names);
         enabledCipherSuites = names.clone();
     }
 

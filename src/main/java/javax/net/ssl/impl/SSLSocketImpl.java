@@ -1,8 +1,6 @@
 package javax.net.ssl.impl;
 
-import com.zalmerix.locale.Resources;
 import com.zalmerix.tls.ciphersuite.CipherSuite;
-import com.zalmerix.tls.ciphersuite.CipherSuiteSupport;
 import com.zalmerix.tls.interfaceimpl.ProtocolVersion;
 import com.zalmerix.tls.interfaceimpl.TLSConnectionImpl;
 import com.zalmerix.tls.interfaceimpl.TLSSystem;
@@ -15,7 +13,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
-import java.security.NoSuchAlgorithmException;
 import java.util.Vector;
 
 import javax.net.ssl.HandshakeCompletedEvent;
@@ -114,25 +111,6 @@ final class SSLSocketImpl extends SSLSocket {
         };
     }
 
-    /**
-     * The suites of the given names, refusing a suite that is not exportable on an export
-     * limited system.
-     */
-    static Vector toCipherSuites(TLSSystem system, String[] names) {
-        Vector suites = new Vector();
-        for (int i = 0; i < names.length; i++) {
-            try {
-                CipherSuite suite = CipherSuiteSupport.getCipherSuite(names[i]);
-                if (system.getIsExportedLimited() && !suite.isExportable())
-                    throw new IllegalArgumentException(Resources.getMessage("45") + names[i]);
-                suites.addElement(suite);
-            } catch (NoSuchAlgorithmException e) {
-                throw new IllegalArgumentException(names[i] + " " + Resources.getMessage("134"));
-            }
-        }
-        return suites;
-    }
-
     public String[] getSupportedCipherSuites() {
         return TLSSystem.getSupportedCipherSuites();
     }
@@ -149,7 +127,7 @@ final class SSLSocketImpl extends SSLSocket {
      * A server chooses among the given suites that the system's certificates serve.
      */
     public void setEnabledCipherSuites(String[] names) {
-        Vector suites = toCipherSuites(system, names);
+        Vector suites = system.toCipherSuites(names);
         connection.getEnabledCipherSuitesVector().removeAllElements();
         connection.getEnabledCipherSuitesVector().addAll(suites);
         Vector authenticated = connection.getAuthenticatedCipherSuitesVector();
