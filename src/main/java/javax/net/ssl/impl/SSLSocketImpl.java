@@ -149,7 +149,9 @@ final class SSLSocketImpl extends SSLSocket {
     }
 
     public void setEnabledProtocols(String[] protocols) {
-        connection.setProtocolVersion(new ProtocolVersion(protocols[0]));
+        ProtocolVersion version = new ProtocolVersion(protocols[0]);
+        connection.setProtocolVersion(version);
+        connection.getHandshakeHandler().setHelloProtocol(version);
     }
 
     /**

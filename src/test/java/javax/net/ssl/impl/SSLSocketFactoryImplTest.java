@@ -71,6 +71,16 @@ class SSLSocketFactoryImplTest {
     }
 
     @Test
+    void enabledProtocolOfAClientSocketIsTheVersionOfItsHello() throws Exception {
+        try (JdkServer server = new JdkServer("rsa", "SSLv2Hello,SSLv3", "SSL_RSA_WITH_3DES_EDE_CBC_SHA", false)) {
+            SSLSocket socket = (SSLSocket)new SSLSocketFactoryImpl(clientSystem()).createSocket(LOOPBACK, server.getPort());
+            socket.setEnabledProtocols(new String[] { "SSL3" });
+            echo(socket);
+            assertEquals("SSL3", socket.getSession().getProtocol());
+        }
+    }
+
+    @Test
     void jdkClientTalksToServerSocketWithItsEnabledSuite() throws Exception {
         CertificateSupport identity = new CertificateSupport();
         identity.loadLocalIdentity(new SequenceInputStream(pki("rsa.pem"), pki("rsa.key")), new char[0]);

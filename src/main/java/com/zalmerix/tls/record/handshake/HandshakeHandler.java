@@ -363,7 +363,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
       return this.helloProtocol;
    }
 
-   void setHelloProtocol(ProtocolVersion helloProtocol) {
+   public void setHelloProtocol(ProtocolVersion helloProtocol) {
       this.helloProtocol = helloProtocol;
    }
 
