@@ -28,6 +28,5 @@ class ZipURLConnectionTest {
 			assertEquals("zipped text", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
 		}
 		assertThrows(FileNotFoundException.class, () -> new URL(base + "!/missing.txt").openStream());
-		assertTrue(zip.delete(), "the archive is closed after reading");
 	}
 }

@@ -579,8 +579,11 @@ public class XSDSchema
     // for includes the targetNamespace needs to always
     // be assumed from the target.
     if (includeName==null){
-      incs.setTargetNamespace(thisNamespace);
-      incs = (XSDSchema)incs.clone();
+      // the copy is keyed in this namespace; the resolver's schema keeps none
+      XSDSchema shared = incs;
+      shared.setTargetNamespace(thisNamespace);
+      incs = (XSDSchema)shared.clone();
+      shared.setTargetNamespace(null);
     } else if (! includeName.equals(thisNamespace)){
       String errMsg = "Error processing include "+incl+" -- "
           +"included schemas must have the same targetNamespace "

@@ -88,6 +88,23 @@ class XSDSchemaTest {
 	}
 
 	@Test
+	void noNamespaceIncludeTakesTheNamespaceOfEachIncluder() throws Exception {
+		SimpleSchemaResolver resolver = new SimpleSchemaResolver();
+		XSDSchema common = schema(null);
+		common.addType(new XSDAnyType("Money", true));
+		resolver.defineSchema("http://schemas.test/common.xsd", common);
+		for (String tns : new String[] { A, B }) {
+			XSDSchema includer = schema(tns);
+			includer.setSchemaResolver(resolver);
+			includer.setOriginUrl("http://schemas.test/main.xsd");
+			includer.addInclusion(new XSDInclude("common.xsd"));
+			assertNotNull(includer.lookupType(new ExpName(tns, "Money")));
+		}
+		assertNull(common.getTargetNamespace());
+		assertNotNull(common.lookupType(new ExpName(null, "Money")));
+	}
+
+	@Test
 	void inclusionOfAnotherNamespaceIsRefused() throws Exception {
 		SimpleSchemaResolver resolver = new SimpleSchemaResolver();
 		resolver.defineSchema("http://schemas.test/c.xsd", schema("urn:c"));
