@@ -1366,6 +1366,8 @@ public class XSDSchema
     theClone.attributeFormDefault = attributeFormDefault;
     theClone.elementFormDefault = elementFormDefault;
     theClone.language = language;
+    theClone.importedSchemas = new HashMap(importedSchemas);
+    theClone.includedSchemas = new HashMap(includedSchemas);
 
     theClone.groupMap = (Map)((HashMap)this.groupMap).clone();
     theClone.groupMap.clear();
@@ -1375,7 +1377,7 @@ public class XSDSchema
 
     // The cloned maps are cleared at once, so the clone starts with empty maps. The loop below
     // refills them through the add methods, which also re-parent each copied component to the
-    // clone. importedSchemas, includedSchemas and the resolver are not reassigned here.
+    // clone. importedSchemas and includedSchemas are copied above; the resolver is not reassigned.
     theClone.typeMap = (Map)((HashMap)this.typeMap).clone();
     theClone.typeMap.clear();
 
