@@ -3,6 +3,7 @@ package com.zalmerix.security.sslplus;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zalmerix.locale.Resources;
@@ -44,5 +45,10 @@ class EncryptedPrivateKeyTest {
         key.decode(der.toByteArray());
         NullPointerException e = assertThrows(NullPointerException.class, () -> key.getPrivateKey("pw"));
         assertEquals(Resources.getMessage("223"), e.getMessage());
+    }
+
+    @Test
+    void aWrongPasswordGivesNoKey() throws Exception {
+        assertNull(new EncryptedPrivateKey(new byte[20], "right", new Random(1)).getPrivateKey("wrong"));
     }
 }

@@ -180,6 +180,9 @@ public final class PBES1 {
 
         // find out how much was padded
         int count = decryptedBuffer[decryptedBuffer.length - 1];
+        if (count < 1 || count > 8) {
+            return null;
+        }
 
         // reduce the buffer size...
         byte[] decryptedVal = new byte[decryptedBuffer.length - count];
