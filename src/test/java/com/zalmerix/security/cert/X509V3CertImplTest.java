@@ -2,6 +2,7 @@ package com.zalmerix.security.cert;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,9 +12,11 @@ import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
 import com.zalmerix.security.cert.internal.x509.X509V3CertImpl;
 import com.zalmerix.tls.provider.Pem;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SignatureException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.X509Certificate;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,5 +69,27 @@ class X509V3CertImplTest {
         chain[0].verify(ca.getPublicKey());
         assertArrayEquals(ca.getEncoded(), SSLCertUtility.toJavaX509(chain)[1].getEncoded());
         assertNull(SSLCertUtility.toJavaX509((X509Certificate[]) null));
+    }
+
+    @Test
+    void criticalExtensionsAreOidStringsAndAnUnknownOneIsUnsupported() throws Exception {
+        X509V3CertImpl rsa = cert("rsa");
+        assertEquals(Set.of("2.5.29.19", "2.5.29.15"), rsa.getCriticalExtensionOIDs());
+        assertFalse(rsa.hasUnsupportedCriticalExtension());
+        byte[] der = rsa.getEncoded();
+        der[new String(der, StandardCharsets.ISO_8859_1).indexOf("\6\3U\35\17") + 4] = 99; // keyUsage becomes 2.5.29.99
+        X509V3CertImpl unknown = new X509V3CertImpl(der);
+        assertTrue(unknown.hasUnsupportedCriticalExtension());
+        assertNull(unknown.getKeyUsage());
+    }
+
+    @Test
+    void aCertificateWithoutExtensionsIsNoCaAndHasNoKeyUsage() throws Exception {
+        X509V3CertImpl v1 = cert("expired");
+        assertEquals(-1, v1.getBasicConstraints());
+        assertNull(v1.getKeyUsage());
+        assertNull(v1.getExtensionValue("2.5.29.15"));
+        assertNull(cert("rsa").getExtensionValue("2.5.29.37"));
+        assertArrayEquals(new byte[] {4, 4, 3, 2, 7, (byte) 0x80}, cert("dsa").getExtensionValue("2.5.29.15"));
     }
 }

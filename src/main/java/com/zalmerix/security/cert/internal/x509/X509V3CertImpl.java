@@ -1,7 +1,7 @@
 package com.zalmerix.security.cert.internal.x509;
 
 import com.zalmerix.locale.Resources;
-import com.zalmerix.security.asn1.ASN1OID;
+import com.zalmerix.security.asn1.ASN1OctetString;
 import com.zalmerix.security.asn1.ASN1Type;
 import com.zalmerix.security.asn1.DERInputStream;
 import com.zalmerix.security.pkix.BasicConstraints;
@@ -408,35 +408,44 @@ public final class X509V3CertImpl extends java.security.cert.X509Certificate {
 
     /**
      * Returns the path length from the basic constraints extension,
-     * or 0 if it is absent or cannot be parsed.
+     * or -1 if it is absent or cannot be parsed.
      *
      * @see java.security.cert.X509Certificate#getBasicConstraints
      */
     public int getBasicConstraints() {
+        if (getExtensions() == null) {
+            return -1;
+        }
+
         try {
             BasicConstraints cons = getExtensions().getBasicConstraints();
 
             if (cons == null) {
-                return 0;
+                return -1;
             }
 
             return cons.getPathLen();
         } catch (CertificateParsingException e) {
-            return 0;
+            return -1;
         }
     }
 
     /**
-     * Returns the key usage for this certificate
+     * Returns the key usage for this certificate, or null if it has none
      */
     public boolean[] getKeyUsage() {
+        if (getExtensions() == null) {
+            return null;
+        }
+
         int bits = 0;
         try {
             KeyUsage ku = getExtensions().getKeyUsage();
 
-            if (ku != null) {
-                bits = ku.getBits();
+            if (ku == null) {
+                return null;
             }
+            bits = ku.getBits();
         } catch (CertificateParsingException e) {
             // ignore
         }
@@ -463,9 +472,9 @@ public final class X509V3CertImpl extends java.security.cert.X509Certificate {
             return null;
         }
 
-        Set critSet = new HashSet<ASN1OID>();
+        Set critSet = new HashSet<String>();
         for (int ii = 0; ii < critVec.size(); ii++) {
-            critSet.add((ASN1OID) critVec.elementAt(ii));
+            critSet.add(critVec.elementAt(ii).toString());
         }
         return critSet;
     }
@@ -481,15 +490,23 @@ public final class X509V3CertImpl extends java.security.cert.X509Certificate {
             return null;
         }
 
-        Set critSet = new HashSet<ASN1OID>();
+        Set critSet = new HashSet<String>();
         for (int ii = 0; ii < nonCritVec.size(); ii++) {
-            critSet.add((ASN1OID) nonCritVec.elementAt(ii));
+            critSet.add(nonCritVec.elementAt(ii).toString());
         }
         return critSet;
     }
 
     public boolean hasUnsupportedCriticalExtension() {
-        return false;
+        Set critSet = getCriticalExtensionOIDs();
+        if (critSet == null) {
+            return false;
+        }
+
+        // basic constraints and key usage are the ones supported
+        critSet.remove("2.5.29.19");
+        critSet.remove("2.5.29.15");
+        return !critSet.isEmpty();
     }
 
     public boolean getIsCA() {
@@ -525,7 +542,10 @@ public final class X509V3CertImpl extends java.security.cert.X509Certificate {
     }
 
     public byte[] getExtensionValue(String oid) {
-        return getExtensions().getExtension(oid).getValue();
+        if ((getExtensions() == null) || (getExtensions().getExtension(oid) == null)) {
+            return null;
+        }
+        return new ASN1OctetString(getExtensions().getExtension(oid).getValue()).encode();
     }
 
     public boolean[] getSubjectUniqueID() {
