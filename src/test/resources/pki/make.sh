@@ -31,6 +31,8 @@ leaf dsa dsa.key localhost dsa-ca digitalSignature
 leaf ec ec.key localhost ec-ca digitalSignature,keyAgreement
 leaf sgc rsa.key localhost rsa-ca digitalSignature,keyEncipherment "extendedKeyUsage=serverAuth,2.16.840.1.113730.4.1"
 leaf client client.key "Test Client" rsa-ca digitalSignature,keyEncipherment
+# the DSA leaf signed with SHA-256
+openssl x509 -x509toreq -in dsa.pem -signkey dsa.key | openssl x509 -req -sha256 -days $D -CA dsa-ca.pem -CAkey dsa-ca.key -set_serial $RANDOM -out dsa-sha256.pem
 # the client identity as the library reads it: chain, then the key encrypted with password "secret"
 { cat client.pem rsa-ca.pem
   openssl pkcs8 -topk8 -v1 PBE-MD5-DES -iter 2048 -passout pass:secret -in client.key -provider legacy -provider default

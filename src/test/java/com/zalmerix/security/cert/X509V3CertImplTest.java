@@ -72,6 +72,12 @@ class X509V3CertImplTest {
     }
 
     @Test
+    void verifyHashesWithTheNamedAlgorithm() throws Exception {
+        cert("ec").verify(cert("ec-ca").getPublicKey(), "SHA1withECDSA");
+        cert("dsa-sha256").verify(cert("dsa-ca").getPublicKey(), "SHA256withDSA");
+    }
+
+    @Test
     void criticalExtensionsAreOidStringsAndAnUnknownOneIsUnsupported() throws Exception {
         X509V3CertImpl rsa = cert("rsa");
         assertEquals(Set.of("2.5.29.19", "2.5.29.15"), rsa.getCriticalExtensionOIDs());

@@ -310,19 +310,30 @@ public final class X509V3CertImpl extends java.security.cert.X509Certificate {
         // MD5 if named in the algorithm
         if (sigalgname.indexOf("MD5") != -1) {
             md = MessageDigest.getInstance("MD5");
+        } else if (sigalgname.matches("SHA(224|256|384|512)with.*")) {
+            // a SHA-2 hash if named in the algorithm
+            md = MessageDigest.getInstance("SHA-" + sigalgname.substring(3, 6));
         } else {
             // default is SHA-1
             md = MessageDigest.getInstance("SHA");
         }
 
-        if (sigalgname.equals("ECDSA")) {
+        if (sigalgname.endsWith("ECDSA")) {
             // perform the hash on the outside
-            sig = Signature.getInstance(sigalgname);
+            sig = Signature.getInstance("ECDSA");
             sig_data = this.getSignature();
 
             sig.initVerify(key);
             md.update(getTBSCertificate());
             sig.update(md.digest());
+
+        } else if (sigalgname.matches("SHA(224|256|384|512)withDSA")) {
+            // the signature hashes the data itself here.
+            sig = Signature.getInstance(sigalgname);
+            sig_data = this.getSignature();
+
+            sig.initVerify(key);
+            sig.update(getTBSCertificate());
 
         } else if (sigalgname.equals("SHA/DSA")
                   || sigalgname.equals("SHA-1/DSA")
