@@ -12,7 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalmerix.tls.TLSConnection;
 import com.zalmerix.tls.TLSSession;
 
+
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -21,6 +24,7 @@ import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.TimeUnit;
@@ -238,5 +242,19 @@ class ServerHandshakeTest {
 			SSLException e = assertThrows(SSLException.class, connection::completeHandshake);
 			assertTrue(e.getMessage().contains("40"), e.getMessage());
 		}
+
+	@Test
+	void masterKeyWithAnUnknownCipherGetsTheSSL2Error() throws Exception {
+		ByteArrayOutputStream in = new ByteArrayOutputStream();
+		in.write(new byte[] { (byte)0x80, 28, 1, 0, 2, 0, 3, 0, 0, 0, 16, 1, 0, (byte)0x80 });
+		in.write(new byte[16]);
+		in.write(new byte[] { (byte)0x80, 10, 2, 7, 0, (byte)0xC0, 0, 0, 0, 0, 0, 0 });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TLSConnection connection = server("TLS1/RB", "rsa", "rsa").createServer(new ByteArrayInputStream(in.toByteArray()), out, "client");
+		assertThrows(SSLException.class, connection::completeHandshake);
+		// NO-CIPHER-ERROR follows the SERVER-HELLO
+		byte[] sent = out.toByteArray();
+		assertArrayEquals(new byte[] { (byte)0x80, 3, 0, 0, 1 }, Arrays.copyOfRange(sent, sent.length - 5, sent.length));
 	}
+
 }

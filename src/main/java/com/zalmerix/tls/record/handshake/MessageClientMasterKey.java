@@ -65,6 +65,7 @@ final class MessageClientMasterKey extends HandshakeMessage {
     void setClientMasterKey (HandshakeHandler handler, PrivateKey privateKey)
       throws IOException, IllegalArgumentException, InvalidKeyException
     {
+      this.handler = handler;
       CipherSuite cs;
       int pos = 0;
       cs = CipherSuites.TLS_NULL_WITH_NULL_NULL; // initial value
@@ -137,6 +138,8 @@ final class MessageClientMasterKey extends HandshakeMessage {
     }
     
     private void handleError() throws IOException {
+       // A parsed message has no handler yet: setClientMasterKey checks the cipher again
+       if (handler == null) return;
        MessageSSL2Error errorMessage = new 
                MessageSSL2Error(1);
        handler.write (errorMessage);
