@@ -257,4 +257,14 @@ class ServerHandshakeTest {
 		assertArrayEquals(new byte[] { (byte)0x80, 3, 0, 0, 1 }, Arrays.copyOfRange(sent, sent.length - 5, sent.length));
 	}
 
+	@Test
+	void clientKeyExchangeWithoutAKeyEndsTheHandshake() throws Exception {
+		ByteArrayOutputStream in = new ByteArrayOutputStream();
+		in.write(new byte[] { 22, 3, 1, 0, 45, 1, 0, 0, 41, 3, 1 });
+		in.write(new byte[32]);
+		in.write(new byte[] { 0, 0, 2, 0, 0x4A, 1, 0, 22, 3, 1, 0, 4, 16, 0, 0, 0 });
+		TLSConnection connection = server("TLS1", "ec", "ec").createServer(new ByteArrayInputStream(in.toByteArray()), new ByteArrayOutputStream(), "client");
+		SSLException e = assertThrows(SSLException.class, connection::completeHandshake);
+		assertTrue(e.getMessage().contains("40"), e.getMessage());
+	}
 }

@@ -215,10 +215,11 @@ public final class ServerStateSentHelloDone
                 handler.generateMasterSecret();
                 handler.generateSecurityParameters();
             }catch(NoSuchAlgorithmException nsae){
+                handler.fireAlert();
             } catch(CloneNotSupportedException cnse){
-              
+                handler.fireAlert();
             } catch(InvalidKeyException ike){
-               
+                handler.fireAlert();
             }
             handler.setState(new ServerStateReceivedClientKeyExchange(handler,
                                                                       clientCertChain,
