@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalmerix.tls.TLSConnection;
 import com.zalmerix.tls.TLSSession;
 
-
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -242,6 +241,7 @@ class ServerHandshakeTest {
 			SSLException e = assertThrows(SSLException.class, connection::completeHandshake);
 			assertTrue(e.getMessage().contains("40"), e.getMessage());
 		}
+	}
 
 	@Test
 	void masterKeyWithAnUnknownCipherGetsTheSSL2Error() throws Exception {

@@ -146,6 +146,7 @@ public final class ServerStateReceivedClientKeyExchange
         rsa.init(2, key, TLSSystem.getRandomNumberGenerator());
         byte[] temp2 = rsa.doFinal(decryptedData, 0, decryptedData.length);
         byte[] rsaResult = handler.removePKCS1Padding(temp2);
+        if(rsaResult.length != 16 + 20) return false;
 
         boolean md5valid = handler.isEqual(rsaResult, 0, 16, md5, 0, md5.length);
         boolean shaValid = md5valid && handler.isEqual(rsaResult, 16, 20, sha, 0, sha.length);
