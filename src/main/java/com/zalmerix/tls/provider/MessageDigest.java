@@ -80,7 +80,7 @@ public class MessageDigest {
       return 16;
     if (jsecMD.getAlgorithm().equals("SHA"))
       return 20;
-    return 0;
+    return jsecMD.getDigestLength();
   }
 
   public Object clone() throws CloneNotSupportedException {

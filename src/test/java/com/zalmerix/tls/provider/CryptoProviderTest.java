@@ -81,6 +81,11 @@ class CryptoProviderTest {
     assertEquals(0, nullMac.doFinal(DATA).length);
   }
 
+  @Test
+  void digestsGiveTheirLength() throws Exception {
+    assertEquals(32, MessageDigest.getInstance("SHA-256").getDigestLength());
+  }
+
   private static byte[] run(Cipher cipher, byte[]... parts) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     for (byte[] part : parts) {
