@@ -82,9 +82,8 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 
         if (trustedFile != null) {
             //adding file specified by user to list of trusted CAs
-            //NB : oops; this FileInputStream needs to be closed!
-            try {
-                context.loadTrustedCertificates(new FileInputStream(trustedFile));
+            try (FileInputStream in = new FileInputStream(trustedFile)) {
+                context.loadTrustedCertificates(in);
             } catch (KeyManagementException kme) {
                 System.out.println(Resources.getMessage("139"));
             } catch (Exception e) {
