@@ -176,7 +176,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
             replyStr = new String(replyBuf, 0, replyLen);
         }
 
-        if (!replyStr.startsWith("HTTP/1.0 200")) {
+        if (!replyStr.startsWith("HTTP/1.0 200") && !replyStr.startsWith("HTTP/1.1 200")) {
             throw new IOException(Resources.getMessage("125") + proxyHost + ":" + proxyPort + 
                 Resources.getMessage("101") + replyStr);
         }
