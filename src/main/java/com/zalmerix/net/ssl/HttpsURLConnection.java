@@ -62,7 +62,7 @@ public class HttpsURLConnection extends HttpURLConnection {
 /**
     Initializes a new instance of the HttpsURLConnection
     to go to the specified URL.  This constructor creates a new
-    SSLContext using the hello protocol SSL3/2HI with the X.509 basic
+    SSLContext using the hello protocol TLS1 with the X.509 basic
     constraint bug workaround enabled, and takes the default hostname
     verifier and SSL socket factory.
    <P>
@@ -74,7 +74,7 @@ public class HttpsURLConnection extends HttpURLConnection {
     public HttpsURLConnection(URL u) throws IOException {
         super (u, null);
         this.context = new SSLContext();
-        this.context.setHelloProtocol("SSL3/2HI");
+        this.context.setHelloProtocol("TLS1");
         this.context.setX509BasicConstraintBug(true);
         synchronized (this) {
             this.hostnameVerifier = HttpsURLConnection.defaultHostnameVerifier;
