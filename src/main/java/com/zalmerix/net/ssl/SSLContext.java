@@ -99,7 +99,7 @@ public final class SSLContext {
 	 	try {
             tmp = SSLCertUtility.toJavaX509(certChain);
         } catch (Exception e) {
-            ;
+            throw new IllegalArgumentException(e.getMessage());
         };
         system.getCertificateSupport().addAuthChain(tmp, pkcs8);
     }
@@ -109,7 +109,7 @@ public final class SSLContext {
 		try {
             tmp = SSLCertUtility.toJavaX509(certs);
         } catch (Exception e) {
-            ;
+            throw new IllegalArgumentException(e.getMessage());
         };
         system.getCertificateSupport().addAuthChain(tmp, pk);
         system.resetCipherSuiteSupport();
@@ -120,7 +120,7 @@ public final class SSLContext {
 		try {
             tmp = SSLCertUtility.toJavaX509(cert);
         } catch (Exception e) {
-            ;
+            throw new IllegalArgumentException(e.getMessage());
         };
         system.getCertificateSupport().removeAuthChain(tmp);
         system.resetCipherSuiteSupport();
@@ -132,7 +132,7 @@ public final class SSLContext {
 		try {
             tmp = SSLCertUtility.toJavaX509(trustedCert);
         } catch (Exception e) {
-            ;
+            throw new CertificateException(e.getMessage());
         };
         system.getCertificateSupport().addTrustedCertificate(tmp);
     }
