@@ -7,6 +7,7 @@ import com.zalmerix.security.asn1.DERInputStream;
 import com.zalmerix.security.pkix.BasicConstraints;
 import com.zalmerix.security.pkix.Certificate;
 import com.zalmerix.security.pkix.Extensions;
+import com.zalmerix.security.pkix.Extensions.Extension;
 import com.zalmerix.security.pkix.KeyUsage;
 import com.zalmerix.tls.provider.KeyFactory;
 import com.zalmerix.tls.provider.MessageDigest;
@@ -553,10 +554,11 @@ public final class X509V3CertImpl extends java.security.cert.X509Certificate {
     }
 
     public byte[] getExtensionValue(String oid) {
-        if ((getExtensions() == null) || (getExtensions().getExtension(oid) == null)) {
+        Extension ext = (getExtensions() == null) ? null : getExtensions().getExtension(oid);
+        if (ext == null) {
             return null;
         }
-        return new ASN1OctetString(getExtensions().getExtension(oid).getValue()).encode();
+        return new ASN1OctetString(ext.getValue()).encode();
     }
 
     public boolean[] getSubjectUniqueID() {
