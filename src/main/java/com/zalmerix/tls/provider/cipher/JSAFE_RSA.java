@@ -83,7 +83,7 @@ public final class JSAFE_RSA extends Cipher implements CryptoNames {
             switch(opmode)
             {
 
-    		case 1: // encrypt
+    		case ENCRYPT_MODE: // encrypt
 
     		    if(key instanceof JSAFE_RSAPublicKey){
 
@@ -127,7 +127,7 @@ public final class JSAFE_RSA extends Cipher implements CryptoNames {
 
                 break;
 
-    		case 2: // decrypt
+    		case DECRYPT_MODE: // decrypt
 
     		    if(key instanceof JSAFE_RSAPrivateKey) {
 
@@ -228,7 +228,7 @@ public final class JSAFE_RSA extends Cipher implements CryptoNames {
         try{
 
             // Assumes init has run; while opmode is still 0, this path decrypts.
-            if(opmode == 1) {
+            if(opmode == ENCRYPT_MODE) {
                 return rsa.encryptUpdate(input,inputOffset,inputLength);
             } else { // DECRYPT_MODE
                 return rsa.decryptUpdate(input,inputOffset,inputLength);
@@ -253,7 +253,7 @@ public final class JSAFE_RSA extends Cipher implements CryptoNames {
 
     	try{
 
-    	    if(opmode == 1){
+    	    if(opmode == ENCRYPT_MODE){
 
         		o.write(rsa.encryptUpdate(input, inputOffset, inputLength));
 
