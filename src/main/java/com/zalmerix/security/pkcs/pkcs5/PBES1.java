@@ -173,7 +173,7 @@ public final class PBES1 {
         // build the key and initialize for decryption...
         GenericKey desKey = new GenericKey(rawVal, "DES");
         Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(2, desKey, iv);
+        cipher.init(Cipher.DECRYPT_MODE, desKey, iv);
 
         // get the decrypted buffer
         byte[] decryptedBuffer = cipher.update(encryptedMessage);
@@ -219,7 +219,7 @@ public final class PBES1 {
         // build the key and initialize for encryption...
         GenericKey desKey = new GenericKey(rawVal, "DES");
         Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(1, desKey, iv);
+        cipher.init(Cipher.ENCRYPT_MODE, desKey, iv);
 
         // set the data...
         System.arraycopy(plainMessage, 0, newPlainText, 0, plainMessage.length);
