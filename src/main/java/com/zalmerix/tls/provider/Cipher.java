@@ -101,7 +101,7 @@ public class Cipher implements CryptoNames {
   public void init(int mode, Key key, byte[] iv) {
     try {
       IvParameterSpec ivParam = jceCipher.getBlockSize() == 0 ? null : new IvParameterSpec(iv);
-      Key clonedKey = new SecretKeySpec((byte[]) key.getEncoded().clone(), key.getAlgorithm());
+      Key clonedKey = new SecretKeySpec(key.getEncoded().clone(), key.getAlgorithm());
       jceCipher.init(mode, clonedKey, ivParam);
     } catch (Exception e) {
       // initialization failures are reported to the caller

@@ -92,7 +92,7 @@ public class Mac implements Cloneable {
 
   public void init(Key key) throws InvalidKeyException {
     String algo = getAlgorithm();
-    byte[] secret = ((byte[]) key.getEncoded().clone());
+    byte[] secret = key.getEncoded().clone();
     Key key2 = new SecretKeySpec(secret, algo);
     jceMac.init(key2);
   }
