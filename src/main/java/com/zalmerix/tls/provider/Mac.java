@@ -93,8 +93,8 @@ public class Mac implements Cloneable {
   public void init(Key key) throws InvalidKeyException {
     String algo = getAlgorithm();
     byte[] secret = key.getEncoded().clone();
-    Key key2 = new SecretKeySpec(secret, algo);
-    jceMac.init(key2);
+    Key clonedKey = new SecretKeySpec(secret, algo);
+    jceMac.init(clonedKey);
   }
 
   public void update(byte input) throws IllegalStateException {
