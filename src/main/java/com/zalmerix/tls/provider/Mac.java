@@ -52,33 +52,27 @@ public class Mac implements Cloneable {
         }
         if (algo.equalsIgnoreCase("HmacMD5") || algo.equalsIgnoreCase("MD5")) {
           MessageDigest md = MessageDigest.getInstance("MD5");
-          HMAC hmac = new HMAC(md, 64);
-          return hmac;
+          return new HMAC(md, 64);
         }
         if (algo.equalsIgnoreCase("HmacSHA1") || algo.equalsIgnoreCase("SHA")) {
           MessageDigest md = MessageDigest.getInstance("SHA");
-          HMAC hmac = new HMAC(md, 64);
-          return hmac;
+          return new HMAC(md, 64);
         }
         if (algo.equalsIgnoreCase("SSL3MAC_SHA")) {
           MessageDigest md = MessageDigest.getInstance("SHA");
-          SSL3RecordMac recordMac = new SSL3RecordMac(md);
-          return recordMac;
+          return new SSL3RecordMac(md);
         }
         if (algo.equalsIgnoreCase("SSL3MAC_MD5")) {
           MessageDigest md = MessageDigest.getInstance("MD5");
-          SSL3RecordMac recordMac = new SSL3RecordMac(md);
-          return recordMac;
+          return new SSL3RecordMac(md);
         }
         if (algo.equalsIgnoreCase("SSL2MAC_SHA")) {
           MessageDigest md = MessageDigest.getInstance("SHA");
-          SSL2RecordMac recordMac = new SSL2RecordMac(md);
-          return recordMac;
+          return new SSL2RecordMac(md);
         }
         if (algo.equalsIgnoreCase("SSL2MAC_MD5")) {
           MessageDigest md = MessageDigest.getInstance("MD5");
-          SSL2RecordMac recordMac = new SSL2RecordMac(md);
-          return recordMac;
+          return new SSL2RecordMac(md);
         }
       } catch (java.lang.Throwable e) {
       }
