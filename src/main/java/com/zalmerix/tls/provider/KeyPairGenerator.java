@@ -82,7 +82,6 @@ public class KeyPairGenerator {
   }
 
   public KeyPair genKeyPair() {
-    KeyPair keyPair = jcaKPG.genKeyPair();
-    return keyPair;
+    return jcaKPG.genKeyPair();
   }
 }
