@@ -226,9 +226,7 @@ public final class PBES1 {
         System.arraycopy(pad, 0, newPlainText, plainMessage.length, count);
 
         // get the encrypted buffer
-        byte[] encryptedVal = cipher.update(newPlainText);
-
-        return encryptedVal;
+        return cipher.update(newPlainText);
     }
 
     /**
