@@ -51,9 +51,7 @@ public class EncryptedPrivateKey extends ASN1Sequence
 		PBEParameter pbep = (PBEParameter)algId.getParameters();
 		PBES1 pbe = new PBES1("MD5/DES-CBC", ekey, passwd, pbep);
 
-		byte[] key = pbe.getPlainMessage();
-
-		return key;
+		return pbe.getPlainMessage();
 	}
 	
 	public void decodeContents(ASN1InputStream in)
