@@ -502,11 +502,11 @@ public final class X509V3CertImpl extends java.security.cert.X509Certificate {
             return null;
         }
 
-        Set critSet = new HashSet<String>();
+        Set nonCritSet = new HashSet<String>();
         for (int ii = 0; ii < nonCritVec.size(); ii++) {
-            critSet.add(nonCritVec.elementAt(ii).toString());
+            nonCritSet.add(nonCritVec.elementAt(ii).toString());
         }
-        return critSet;
+        return nonCritSet;
     }
 
     public boolean hasUnsupportedCriticalExtension() {
