@@ -32,23 +32,23 @@ public final class ECCpresso_RSAKeyFactory extends KeyFactory {
             // A null encoding is treated as PKCS#8.
             if(encoding == null || encoding.equals("pkcs8")){
 
-                RSAPrivateCrtKeySpec c = decodePKCS8RSAPrivateKey(data);
+                RSAPrivateCrtKeySpec spec = decodePKCS8RSAPrivateKey(data);
 
                 return new ECCpresso_RSAPrivateKey(
-                    c.getModulus(), c.getPublicExponent(),
-                    c.getPrivateExponent(), c.getPrimeP(),
-                    c.getPrimeQ(), c.getPrimeExponentP(),
-                    c.getPrimeExponentQ(), c.getCrtCoefficient());
+                    spec.getModulus(), spec.getPublicExponent(),
+                    spec.getPrivateExponent(), spec.getPrimeP(),
+                    spec.getPrimeQ(), spec.getPrimeExponentP(),
+                    spec.getPrimeExponentQ(), spec.getCrtCoefficient());
 
             } else if(encoding.equals("rsa_pkcs1")){
 
-    	        RSAPrivateCrtKeySpec c = decodePKCS1RSAPrivateKey(data);
+    	        RSAPrivateCrtKeySpec spec = decodePKCS1RSAPrivateKey(data);
 
                 return new ECCpresso_RSAPrivateKey(
-                    c.getModulus(), c.getPublicExponent(),
-                    c.getPrivateExponent(), c.getPrimeP(),
-                    c.getPrimeQ(), c.getPrimeExponentP(),
-                    c.getPrimeExponentQ(), c.getCrtCoefficient());
+                    spec.getModulus(), spec.getPublicExponent(),
+                    spec.getPrivateExponent(), spec.getPrimeP(),
+                    spec.getPrimeQ(), spec.getPrimeExponentP(),
+                    spec.getPrimeExponentQ(), spec.getCrtCoefficient());
     	    }
 
     	    // Encodings other than pkcs8 and rsa_pkcs1 yield null, as do decoding failures below.

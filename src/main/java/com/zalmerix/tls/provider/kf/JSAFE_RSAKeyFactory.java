@@ -45,13 +45,13 @@ public final class JSAFE_RSAKeyFactory extends KeyFactory {
 
     	    try{
 
-    	        RSAPrivateCrtKeySpec c = decodePKCS1RSAPrivateKey(data);
+    	        RSAPrivateCrtKeySpec spec = decodePKCS1RSAPrivateKey(data);
 
                 return new JSAFE_RSAPrivateKey(
-                    c.getModulus(), c.getPublicExponent(),
-                    c.getPrivateExponent(), c.getPrimeP(),
-                    c.getPrimeQ(), c.getPrimeExponentP(),
-                    c.getPrimeExponentQ(), c.getCrtCoefficient()
+                    spec.getModulus(), spec.getPublicExponent(),
+                    spec.getPrivateExponent(), spec.getPrimeP(),
+                    spec.getPrimeQ(), spec.getPrimeExponentP(),
+                    spec.getPrimeExponentQ(), spec.getCrtCoefficient()
                 );
 
     	    } catch (CertificateParsingException e) {
