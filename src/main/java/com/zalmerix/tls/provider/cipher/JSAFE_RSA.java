@@ -249,22 +249,22 @@ public final class JSAFE_RSA extends Cipher implements CryptoNames {
 
 	    // Output from the update and final steps is concatenated; 1024 is only the starting
 	    // capacity.
-	    ByteArrayOutputStream o = new ByteArrayOutputStream(1024);
+	    ByteArrayOutputStream output = new ByteArrayOutputStream(1024);
 
     	try{
 
     	    if(opmode == ENCRYPT_MODE){
 
-        		o.write(rsa.encryptUpdate(input, inputOffset, inputLength));
+        		output.write(rsa.encryptUpdate(input, inputOffset, inputLength));
 
         		// encryptFinal must follow the last update to produce the remaining output.
-        		o.write(rsa.encryptFinal());
+        		output.write(rsa.encryptFinal());
 
     	    }else{ // DECRYPT_MODE
 
-        		o.write(rsa.decryptUpdate(input, inputOffset, inputLength));
+        		output.write(rsa.decryptUpdate(input, inputOffset, inputLength));
 
-        		o.write(rsa.decryptFinal());
+        		output.write(rsa.decryptFinal());
     	    }
 
     	} catch(IOException e){
@@ -284,7 +284,7 @@ public final class JSAFE_RSA extends Cipher implements CryptoNames {
     		throw new IllegalStateException();
     	}
 
-    	return o.toByteArray();
+    	return output.toByteArray();
 
 
     }
