@@ -85,8 +85,7 @@ public class Cipher implements CryptoNames {
         }
       } catch (Throwable e1) {
       }
-      String message = transformation + Resources.getMessage("84");
-      throw new NoSuchAlgorithmException(message);
+      throw new NoSuchAlgorithmException(transformation + Resources.getMessage("84"));
     }
   }
 
