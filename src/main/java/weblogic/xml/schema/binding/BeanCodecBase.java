@@ -5,6 +5,7 @@ import weblogic.xml.schema.binding.util.runtime.PropertyInfo;
 import weblogic.xml.stream.Attribute;
 import weblogic.xml.stream.AttributeIterator;
 import weblogic.xml.stream.StartElement;
+import weblogic.xml.stream.XMLEvent;
 import weblogic.xml.stream.XMLInputStream;
 import weblogic.xml.stream.XMLName;
 import weblogic.xml.stream.XMLOutputStream;
@@ -83,10 +84,10 @@ public abstract class BeanCodecBase extends CodecBase
       // don't match, we need to lookup a new deserializer to do the work.
       //////////////////////////////////////////////////////////////////////////
         
-      // skip to the start element (event type 2) and peek
-      if (!xmlis.skip(2))
+      // skip to the start element and peek
+      if (!xmlis.skip(XMLEvent.START_ELEMENT))
         throw new DeserializationException("invalid xml");
-      // skip(2) positions the stream at the start element without consuming it. processElements
+      // The skip positions the stream at the start element without consuming it. processElements
       // calls next() later to move past it.
       StartElement el = (StartElement) xmlis.peek();
       // Names are compared by local name, as child elements are matched to properties.
@@ -220,8 +221,8 @@ public abstract class BeanCodecBase extends CodecBase
       processElement(target, i, xmlis, dc);
     }
 
-    // skip to the end element (event type 4)
-    xmlis.skip(4);
+    // skip to the end element
+    xmlis.skip(XMLEvent.END_ELEMENT);
     xmlis.next(); // skip end element
   }
 

@@ -104,9 +104,9 @@ abstract public class CodecBase extends JAXRPCCodecBase implements CodecProperty
     }
 
     //
-    // Now skip the current element (to event type 4, the end element).
+    // Now skip the current element (to the end element).
     //
-    xmlis.skip(4);
+    xmlis.skip(XMLEvent.END_ELEMENT);
     xmlis.next();
 
     return result;
@@ -687,9 +687,9 @@ abstract public class CodecBase extends JAXRPCCodecBase implements CodecProperty
           return null;
 
         // events that are skipped over
-        case 8:
-        case 16:
-        case 32:
+        case XMLEvent.PROCESSING_INSTRUCTION:
+        case XMLEvent.CHARACTERS:
+        case XMLEvent.COMMENT:
         case 64:
         case 1024:
         case 2048:
@@ -699,12 +699,12 @@ abstract public class CodecBase extends JAXRPCCodecBase implements CodecProperty
           break;
 
         // end element
-        case 4:
+        case XMLEvent.END_ELEMENT:
           xmlis.next(); // consume
           return null;
 
         // start element
-        case 2:
+        case XMLEvent.START_ELEMENT:
           return (StartElement) ev;
       }
     }
