@@ -149,10 +149,10 @@ abstract public class CodecBase extends JAXRPCCodecBase implements CodecProperty
 
   public void serialize(Object obj, XMLName rootElement, 
                         XMLOutputStream xmlos,
-                        SerializationContext refTable)
+                        SerializationContext sc)
     throws SerializationException
   {
-    serialize_internal(obj, rootElement, xmlos, refTable);
+    serialize_internal(obj, rootElement, xmlos, sc);
   }
 
   //////////////////////////////////////////////////////////////////////////////
