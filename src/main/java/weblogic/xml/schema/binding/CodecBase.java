@@ -516,11 +516,11 @@ abstract public class CodecBase extends JAXRPCCodecBase implements CodecProperty
   static protected String checkForRef(StartElement se) throws 
     DeserializationException
   {
-    Attribute id = se.getAttributeByName(SoapTypes.HREF_NAME);
-    if (id == null)
+    Attribute href = se.getAttributeByName(SoapTypes.HREF_NAME);
+    if (href == null)
       return null;
 
-    return id.getValue();
+    return href.getValue();
   }
 
   //////////////////////////////////////////////////////////////////////////////
