@@ -90,9 +90,8 @@ abstract public class CodecBase extends JAXRPCCodecBase implements CodecProperty
         // deserialize it directly from the underlying reference
         // and store the object.
         //
-        Object toDeserialize = ds.deserialize(rootElement, 
-                                              rr.resolve(id), dc);
-        result = toDeserialize;
+        result = ds.deserialize(rootElement, 
+                                rr.resolve(id), dc);
       }
       finally
       {
@@ -313,9 +312,7 @@ abstract public class CodecBase extends JAXRPCCodecBase implements CodecProperty
                                    XMLOutputStream xmlos)
     throws XMLStreamException
   {
-    StartElement se;
-    se = ElementFactory.createStartElement(rootElement);
-    xmlos.add(se);
+    xmlos.add(ElementFactory.createStartElement(rootElement));
   }
 
   protected void writeEndElement(XMLName rootElement,
