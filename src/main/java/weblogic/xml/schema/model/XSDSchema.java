@@ -486,10 +486,10 @@ public class XSDSchema
       XSDInclusion inc = (XSDInclusion)lit.previous();
       if (inc.getTypeCode()==33){
         XSDImport imp = (XSDImport)inc;
-        String imnp = imp.getNamespace();
+        String importNamespace = imp.getNamespace();
         if (namespace==null){
-          if (imnp==null) return imp;
-        } else if (namespace.equals(imnp)){
+          if (importNamespace==null) return imp;
+        } else if (namespace.equals(importNamespace)){
           return imp;
         }
       }
@@ -507,9 +507,9 @@ public class XSDSchema
       lit.hasPrevious();){
       XSDInclusion inc = (XSDInclusion)lit.previous();
       if (inc.getTypeCode()==32){
-        XSDInclude imp = (XSDInclude)inc;
-        if (schemaLocation.equals(imp.getSchemaLocation())){
-          return imp;
+        XSDInclude include = (XSDInclude)inc;
+        if (schemaLocation.equals(include.getSchemaLocation())){
+          return include;
         }
       }
     }
