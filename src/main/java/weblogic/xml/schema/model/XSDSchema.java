@@ -556,11 +556,11 @@ public class XSDSchema
     ) return;
 
     XSDSchema schema = resolveInclusion(xsdi);
-    String ns2 = schema.getTargetNamespace();
-    if ( ExpName.compareStrings(ns2, ins) ){
-      importedSchemas.put(ns2, schema);
+    String targetNs = schema.getTargetNamespace();
+    if ( ExpName.compareStrings(targetNs, ins) ){
+      importedSchemas.put(targetNs, schema);
     } else {
-      String errMsg = "targetNamespace in imported schema: \""+ns2+"\"";
+      String errMsg = "targetNamespace in imported schema: \""+targetNs+"\"";
       errMsg+=" does not match namespace from import tag: \""+ins+"\"";
       throw new XSDValidityException(errMsg);
     }
@@ -575,16 +575,16 @@ public class XSDSchema
     XSDSchema incs = resolveInclusion(include);
 
     String thisNamespace = this.getTargetNamespace();
-    String includeName = incs.getTargetNamespace();
+    String includeNamespace = incs.getTargetNamespace();
     // for includes the targetNamespace needs to always
     // be assumed from the target.
-    if (includeName==null){
+    if (includeNamespace==null){
       // the copy is keyed in this namespace; the resolver's schema keeps none
       XSDSchema shared = incs;
       shared.setTargetNamespace(thisNamespace);
       incs = (XSDSchema)shared.clone();
       shared.setTargetNamespace(null);
-    } else if (! includeName.equals(thisNamespace)){
+    } else if (! includeNamespace.equals(thisNamespace)){
       String errMsg = "Error processing include "+incl+" -- "
           +"included schemas must have the same targetNamespace "
           + " as their parent schema, or else have no targetNamespace";
