@@ -602,8 +602,7 @@ public class XSDSchema
     if (schemaLoc==null){
       if (inclusion instanceof XSDImport){
         XSDImport xsdi = (XSDImport)inclusion;
-        String ns = xsdi.getNamespace();
-        schemaLoc = ns;
+        schemaLoc = xsdi.getNamespace();
       } else {
         throw new XSDException(
             "Failed to resolve "+inclusion.getXSDTypeName()+" due to lack of schemaLocation."
@@ -624,8 +623,7 @@ public class XSDSchema
       // the URL constructor fail.
       String fullUrl = getFullUrl(originUrl, schemaLoc);
       SimpleSchemaResolver sp = getSchemaResolver();
-      XSDSchema result = sp.resolveSchemaLocation(this, fullUrl);
-      return result;
+      return sp.resolveSchemaLocation(this, fullUrl);
     }
     catch(Exception e){
       throw new XSDException(
@@ -911,7 +909,6 @@ public class XSDSchema
    */
   public static final XSDSchema getSchema(XSDObject obj){
     for(XSDObject next=obj; next!=null;){
-      XSDObject cur = next;
       next=next.getParent();
       if (next instanceof XSDSchema) return (XSDSchema)next;
     }
