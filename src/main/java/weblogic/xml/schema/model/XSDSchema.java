@@ -1396,9 +1396,9 @@ public class XSDSchema
     for(Iterator it=componentList.iterator(); it.hasNext();){
       XSDObject obj = (XSDObject)it.next();
       if (obj instanceof XSDAnnotation){
-        theClone.addAnnotation( (XSDAnnotation)((XSDAnnotation)obj).clone() );
+        theClone.addAnnotation( (XSDAnnotation)obj.clone() );
       } else if (obj instanceof XSDInclusion){
-        XSDInclusion clone = (XSDInclusion)((XSDInclusion)obj).clone();
+        XSDInclusion clone = (XSDInclusion)obj.clone();
         try {
           // Inclusions are re-added with sorted=true while components are visited in order, so
           // inclusions still precede definitions. An include clone is resolved again inside
@@ -1409,17 +1409,17 @@ public class XSDSchema
         }
       }
       else if (obj instanceof XSDElement){
-        theClone.addElement((XSDElement)((XSDElement)obj).clone());
+        theClone.addElement((XSDElement)obj.clone());
       } else if (obj instanceof XSDAnyType){
-        theClone.addType((XSDAnyType)((XSDAnyType)obj).clone());
+        theClone.addType((XSDAnyType)obj.clone());
       } else if (obj instanceof XSDAttribute){
-        theClone.addAttribute((XSDAttribute)((XSDAttribute)obj).clone());
+        theClone.addAttribute((XSDAttribute)obj.clone());
       } else if (obj instanceof XSDAttributeGroup){
-        theClone.addAttributeGroup((XSDAttributeGroup)((XSDAttributeGroup)obj).clone());
+        theClone.addAttributeGroup((XSDAttributeGroup)obj.clone());
       } else if (obj instanceof XSDNotation){
-        theClone.addNotation((XSDNotation)((XSDNotation)obj).clone());
+        theClone.addNotation((XSDNotation)obj.clone());
       } else if (obj instanceof XSDModelGroupDefn){
-        theClone.addModelGroupDefn((XSDModelGroupDefn)((XSDModelGroupDefn)obj).clone());
+        theClone.addModelGroupDefn((XSDModelGroupDefn)obj.clone());
       } else {
         throw new AssertionError("unknown type: "+obj);
       }
