@@ -105,13 +105,13 @@ public interface Operation {
 	 * Returns a named fault for this operation.
 	 * 
 	 * 
-	 * @param xmlns
+	 * @param name
 	 *            Name of the fault.
 	 * 
 	 * @return Returns a fault <tt>Message</tt> object that is found, else
 	 *         <tt><b>null</b></tt> fi not found.
 	 */
-	public abstract Message getFault(String xmlns);
+	public abstract Message getFault(String name);
 
 	/**
 	 * Adds a fault for this operation. Adds a fault and associates it with
