@@ -231,7 +231,7 @@ public final class FilenameEncoder {
 	 */
 	private static String resolveRelativePath(String path, char sepChar) {
 		int pathlen = path.length();
-		char[] tmp = new char[pathlen];
+		char[] normalized = new char[pathlen];
 		int i;
 		int j;
 		i = j = 0;
@@ -248,10 +248,10 @@ public final class FilenameEncoder {
 						// case (sep,.,.,sep)
 						// delete the previous path component
 						int k = j - 1;
-						while ((k > -1) && (tmp[k] == sepChar)) {
+						while ((k > -1) && (normalized[k] == sepChar)) {
 							--k;
 						}
-						while ((k > -1) && (tmp[k] != sepChar)) {
+						while ((k > -1) && (normalized[k] != sepChar)) {
 							--k;
 						}
 						if (k > -1) {
@@ -262,7 +262,7 @@ public final class FilenameEncoder {
 							// separator after ".." is dropped.
 							j = 0;
 							if (path.charAt(0) == sepChar) {
-								tmp[j++] = sepChar;
+								normalized[j++] = sepChar;
 							}
 							if ((i + 3) < pathlen) {
 								i++;
@@ -287,13 +287,13 @@ public final class FilenameEncoder {
 			 * intentionally fall through copy actual character and increment
 			 * pointers
 			 */
-			tmp[j++] = path.charAt(i++);
+			normalized[j++] = path.charAt(i++);
 		}
 
 		// Create the normalized string
 		String s = "";
 		try {
-			s = new String(tmp, 0, j);
+			s = new String(normalized, 0, j);
 		} catch (StringIndexOutOfBoundsException re) {
 			// if things go bad just return "" as if the path was empty
 			// So, if we get any err, we just lose out on a nice canonical path
