@@ -178,11 +178,11 @@ public final class SSLContext {
     }
 
     public final SSLSocketFactory getSocketFactory() {
-        return (SSLSocketFactory) new SSLSocketFactoryImpl(system);
+        return new SSLSocketFactoryImpl(system);
     }
 
     public final SSLServerSocketFactory getServerSocketFactory() {
-        return (SSLServerSocketFactory) new SSLServerSocketFactoryImpl(system);
+        return new SSLServerSocketFactoryImpl(system);
     }
 
     public void setX509BasicConstraintBug(boolean value) {
