@@ -95,46 +95,46 @@ public final class SSLContext {
     }
 
     public void addAuthChain(X509Certificate[] certChain, byte[] pkcs8) {
-		java.security.cert.X509Certificate[] tmp = null;
+		java.security.cert.X509Certificate[] javaChain = null;
 	 	try {
-            tmp = SSLCertUtility.toJavaX509(certChain);
+            javaChain = SSLCertUtility.toJavaX509(certChain);
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage());
         };
-        system.getCertificateSupport().addAuthChain(tmp, pkcs8);
+        system.getCertificateSupport().addAuthChain(javaChain, pkcs8);
     }
 
     public void addAuthChain(X509Certificate certs[], PrivateKey pk) {
-		java.security.cert.X509Certificate[] tmp = null;
+		java.security.cert.X509Certificate[] javaChain = null;
 		try {
-            tmp = SSLCertUtility.toJavaX509(certs);
+            javaChain = SSLCertUtility.toJavaX509(certs);
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage());
         };
-        system.getCertificateSupport().addAuthChain(tmp, pk);
+        system.getCertificateSupport().addAuthChain(javaChain, pk);
         system.resetCipherSuiteSupport();
     }
 
     public void removeAuthChain(X509Certificate cert) {
-		java.security.cert.X509Certificate tmp = null;
+		java.security.cert.X509Certificate javaCert = null;
 		try {
-            tmp = SSLCertUtility.toJavaX509(cert);
+            javaCert = SSLCertUtility.toJavaX509(cert);
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage());
         };
-        system.getCertificateSupport().removeAuthChain(tmp);
+        system.getCertificateSupport().removeAuthChain(javaCert);
         system.resetCipherSuiteSupport();
     }
 
     public void addTrustedCertificate(X509Certificate trustedCert)
     throws CertificateException {
-		java.security.cert.X509Certificate tmp = null;
+		java.security.cert.X509Certificate javaCert = null;
 		try {
-            tmp = SSLCertUtility.toJavaX509(trustedCert);
+            javaCert = SSLCertUtility.toJavaX509(trustedCert);
         } catch (Exception e) {
             throw new CertificateException(e.getMessage());
         };
-        system.getCertificateSupport().addTrustedCertificate(tmp);
+        system.getCertificateSupport().addTrustedCertificate(javaCert);
     }
 
     public final void loadLocalIdentity(java.io.InputStream keyIn,
