@@ -48,7 +48,6 @@ public final class CipherSuiteSupport implements CryptoNames, CipherSuites
 	{
 		for (int ix = 0; ix < cipherSuites.length; ix++)
 		{
-			CipherSuite cs = cipherSuites[ix];
 			if (suiteCode == (cipherSuites[ix].getTag()))
 				return cipherSuites[ix];
 		}
