@@ -562,15 +562,13 @@ public final class CertificateSupport implements Serializable {
 					int keyLength = (((RSAPrivateKey)privateKey).getModulus().bitLength() + 7)/8;
 					byte[] appendedPT = addPKCS1Padding(keyLength, plaintext);
 
-					// 1: encrypt mode
-					encryption.init(1, privateKey, secRand);
+					encryption.init(Cipher.ENCRYPT_MODE, privateKey, secRand);
 					byte[] cipherText = encryption.doFinal(appendedPT, 0, appendedPT.length);
 
 					Cipher decryption =
 						Cipher.getInstance("RSA/ECB/NoPadding");
 
-					// 2: decrypt mode
-					decryption.init(2, publicKey, secRand);
+					decryption.init(Cipher.DECRYPT_MODE, publicKey, secRand);
 					byte[] inflated = decryption.doFinal(cipherText, 0, cipherText.length);
 
 					byte[] decryptedPT = removePKCS1Padding(inflated);
