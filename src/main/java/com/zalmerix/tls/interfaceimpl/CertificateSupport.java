@@ -1282,10 +1282,8 @@ public final class CertificateSupport implements Serializable {
 			return(null);
 		}
 
-		X509Certificate certObj = (X509Certificate)cert;
-
-		if (certObj instanceof X509V3CertImpl) {
-			return((X509V3CertImpl)certObj);
+		if (cert instanceof X509V3CertImpl) {
+			return((X509V3CertImpl)cert);
 		}
 
 		X509V3CertImpl xcert = null;
