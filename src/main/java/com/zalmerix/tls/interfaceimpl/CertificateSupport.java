@@ -110,8 +110,7 @@ public final class CertificateSupport implements Serializable {
 		RSAPublicKey pub = (RSAPublicKey)exportKey.getPublic();
 		int bits = pub.getModulus().bitLength();
 		if (bits > 1024) {
-			String msg = Resources.getMessage("83");
-			throw new InvalidKeyException(msg);
+			throw new InvalidKeyException(Resources.getMessage("83"));
 		}
 		if(bits > 512) {
 			rsaEphemeral1024 = exportKey;
@@ -521,8 +520,7 @@ public final class CertificateSupport implements Serializable {
 		if (CheckIfKeyMatch (publicKey, privateKey)) {
 			addAuthChain (certEncodings, privateKey);
 		} else {
-			String emsg = Resources.getMessage("3");
-			throw new KeyManagementException (emsg);
+			throw new KeyManagementException (Resources.getMessage("3"));
 		}
 	}
 
@@ -676,12 +674,10 @@ public final class CertificateSupport implements Serializable {
 					return false;
 				}
 			} else {
-				String emsg = Resources.getMessage("153");
-				throw new KeyManagementException(emsg);
+				throw new KeyManagementException(Resources.getMessage("153"));
 			}
 		} catch (Exception e) {
-			String emsg = Resources.getMessage("3");
-			throw new KeyManagementException (emsg);
+			throw new KeyManagementException (Resources.getMessage("3"));
 		}
 
 		return true;
