@@ -1029,10 +1029,7 @@ public final class CertificateSupport implements Serializable {
 		X509Certificate[] chain, ProtocolVersion version)
 	{
 		X509Certificate cert = null;
-		TrustManager   tm   = null;
 
-		int failureReason = 16;
-		tm = trustManager;
 		cert = chain[0];
 
 		Set critOIDS = cert.getCriticalExtensionOIDs();
@@ -1174,8 +1171,6 @@ public final class CertificateSupport implements Serializable {
 	private X509Certificate replaceWithTrusted
 		(X509Certificate cert)
 	{
-		X509Certificate[] caCerts = null;
-		caCerts = new X509Certificate[trustedCertificates.size()];
 		X509Certificate[] certs = findInTrusted(cert.getSubjectDN());
 		if (certs != null) { 
 			return(certs[0]);
