@@ -1072,20 +1072,20 @@ public final class CertificateSupport implements Serializable {
 		if (chain == null || chain.length == 0) {
 			return(chain);
 		}
-		X509Certificate[] chain2 =
+		X509Certificate[] expanded =
 			replaceCaExpiredCerts(chain);
 		Principal subjectName =
-			convertToZalmerix(chain2[chain2.length-1].getSubjectDN());
+			convertToZalmerix(expanded[expanded.length-1].getSubjectDN());
 		Principal issuerName =
-			convertToZalmerix(chain2[chain2.length-1].getIssuerDN());
+			convertToZalmerix(expanded[expanded.length-1].getIssuerDN());
 		while (!subjectName.equals(issuerName))
 		{
 			X509Certificate[] issuer = findInTrusted(issuerName);
 			if (issuer != null) {
-				chain2 = appendToCertChain(chain2, issuer[0]);
-				subjectName = convertToZalmerix(chain2[chain2.length-1].
+				expanded = appendToCertChain(expanded, issuer[0]);
+				subjectName = convertToZalmerix(expanded[expanded.length-1].
 				getSubjectDN());
-				issuerName = convertToZalmerix(chain2[chain2.length-1].
+				issuerName = convertToZalmerix(expanded[expanded.length-1].
 				getIssuerDN());
 			} else {
 				break;
@@ -1099,23 +1099,23 @@ public final class CertificateSupport implements Serializable {
 					if (issuer[i] == null) {
 						break;
 					}
-					if (issuer[i].equals(chain2[chain2.length-1])) {
-						return(chain2);
+					if (issuer[i].equals(expanded[expanded.length-1])) {
+						return(expanded);
 					}
 				}
 				if (issuer[0] != null) {
-					if (!issuer[0].equals(chain2[chain2.length-1])) {
+					if (!issuer[0].equals(expanded[expanded.length-1])) {
 						if (issuerName.equals(
 							convertToZalmerix(issuer[0].getSubjectDN())))
 						{
-							chain2[chain2.length-1] = issuer[0];
+							expanded[expanded.length-1] = issuer[0];
 						}
 					}
 				}
-				return(chain2);
+				return(expanded);
 			}
 		}
-		return(chain2);
+		return(expanded);
 	}
 
 	/**
@@ -1128,13 +1128,13 @@ public final class CertificateSupport implements Serializable {
 	private X509Certificate[] appendToCertChain
 		(X509Certificate[] chain, X509Certificate cert)
 	{
-		X509Certificate[] chain2 =
+		X509Certificate[] expanded =
 			new X509Certificate[chain.length+1];
 		for (int i=0; i<chain.length; i++) {
-			chain2[i] = chain[i];
+			expanded[i] = chain[i];
 		}
-		chain2[chain.length] = cert;
-		return(chain2);
+		expanded[chain.length] = cert;
+		return(expanded);
 	}
 
 	/**
