@@ -1187,7 +1187,7 @@ public final class CertificateSupport implements Serializable {
 	private X509Certificate[] findInTrusted (Principal subjectName) {
 		Enumeration e = null;
 		X509Certificate cert = null;
-		X509Certificate[] rcert = new X509Certificate[trustedCertificates.
+		X509Certificate[] matches = new X509Certificate[trustedCertificates.
 			size()];
 		int ix = 0;
 
@@ -1205,12 +1205,12 @@ public final class CertificateSupport implements Serializable {
 				} catch (CertificateNotYetValidException cnyve) {
 					continue;
 				}
-				rcert[ix] = cert;
+				matches[ix] = cert;
 				ix++;
 			}
 		}
 		if (ix != 0) {
-			return(rcert);
+			return(matches);
 		}
 		return(null);
 	}
