@@ -691,21 +691,21 @@ public final class CertificateSupport implements Serializable {
 	 * @return padded bytes, or zero length array if the padding can't be added
 	 */
 	public byte[] addPKCS1Padding(int keyLength, byte[] bytes) {
-		byte[] rv = new byte[0];
+		byte[] empty = new byte[0];
 		if (bytes.length >= keyLength - 3) {
-			return rv;
+			return empty;
 		}
 
-		byte[] rval = new byte[keyLength];
+		byte[] padded = new byte[keyLength];
 		int i = 0;
-		rval[i++] = 0;
-		rval[i++] = 1;
+		padded[i++] = 0;
+		padded[i++] = 1;
 		for (; i<keyLength-bytes.length-1; i++) {
-			rval[i] = (byte)-1;
+			padded[i] = (byte)-1;
 		}
-		rval[i++] = 0;
-		System.arraycopy(bytes, 0, rval, i, bytes.length);
-		return rval;
+		padded[i++] = 0;
+		System.arraycopy(bytes, 0, padded, i, bytes.length);
+		return padded;
 	}
 
 	/**
@@ -715,9 +715,9 @@ public final class CertificateSupport implements Serializable {
 	 * @return unpadded bytes, or zero length array if the padding is incorrect
 	 */
 	public byte[] removePKCS1Padding(byte[] bytes) {
-		byte[] rv = new byte[0];
+		byte[] empty = new byte[0];
 		if (bytes.length < 4 || bytes[0] != 0) {
-			return rv;
+			return empty;
 		}
 
 		int i = -1;
@@ -727,7 +727,7 @@ public final class CertificateSupport implements Serializable {
 			i=2;
 			break;
 			default:
-			return rv;
+			return empty;
 		}
 
 		while (i<bytes.length) {
@@ -737,12 +737,12 @@ public final class CertificateSupport implements Serializable {
 			i++;
 		}
 		if (i == bytes.length) {
-			return rv;
+			return empty;
 		}
 
-		byte[] rval = new byte[bytes.length-i-1];
-		System.arraycopy(bytes, i+1, rval, 0, rval.length);
-		return rval;
+		byte[] unpadded = new byte[bytes.length-i-1];
+		System.arraycopy(bytes, i+1, unpadded, 0, unpadded.length);
+		return unpadded;
 	}
 
 	/**
