@@ -507,9 +507,9 @@ public final class CertificateSupport implements Serializable {
 	{
 		Vector chain = SSLPlusSupport.getLocalIdentity(keystore, password);
 
-		X509Certificate[] certEncodings = new X509Certificate[chain.size()-1];
-		for (int i=0; i<certEncodings.length; i++) {
-			certEncodings[i] = (X509Certificate)chain.elementAt(i);
+		X509Certificate[] certChain = new X509Certificate[chain.size()-1];
+		for (int i=0; i<certChain.length; i++) {
+			certChain[i] = (X509Certificate)chain.elementAt(i);
 		}
 
 		PublicKey  publicKey  = ((X509V3CertImpl)chain.
@@ -518,7 +518,7 @@ public final class CertificateSupport implements Serializable {
 
 		// only keep the chain if the private key belongs to its public key
 		if (CheckIfKeyMatch (publicKey, privateKey)) {
-			addAuthChain (certEncodings, privateKey);
+			addAuthChain (certChain, privateKey);
 		} else {
 			throw new KeyManagementException (Resources.getMessage("3"));
 		}
