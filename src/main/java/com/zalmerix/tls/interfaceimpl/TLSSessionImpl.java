@@ -104,9 +104,9 @@ public final class TLSSessionImpl implements TLSSession {
      *         of all of the values held by this <code>TLSSession</code>.
      */
     public String[] getValueNames() {
-        String[] sa = new String[appTags.size()];
-        appTags.copyInto(sa);
-        return sa;
+        String[] names = new String[appTags.size()];
+        appTags.copyInto(names);
+        return names;
     }
 
     /**
