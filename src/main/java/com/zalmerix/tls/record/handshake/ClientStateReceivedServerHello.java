@@ -32,11 +32,11 @@ final class ClientStateReceivedServerHello extends HandshakeState implements Cry
             if (handler.getConnectionImpl().getServerGatedCrypto()){            
                 ServerGatedCryptoCert sgcCert = new ServerGatedCryptoCert(messageCertificate.getCertificateChain());                                
                 int sgcCertType = sgcCert.getSGCCertificateType();
-                if ((sgcCertType == 1 || sgcCertType == 2) &&  !handler.getSGCFlags()[1]){
+                if ((sgcCertType == 1 || sgcCertType == 2) &&  !handler.getSGCFlags()[HandshakeHandler.SGCFlagInHandshake]){
                     //set client SGC flag
                     boolean[] clientFlags = new boolean[2];
-                    clientFlags[0] = true;
-                    clientFlags[1] = false;                            
+                    clientFlags[HandshakeHandler.SGCFlagDoHandshake] = true;
+                    clientFlags[HandshakeHandler.SGCFlagInHandshake] = false;                            
                     handler.setSGCFlags(clientFlags);
                 }
             }

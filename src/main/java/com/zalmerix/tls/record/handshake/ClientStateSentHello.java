@@ -157,7 +157,7 @@ final class ClientStateSentHello extends HandshakeState {
 
 			CipherSuite sessionResumptionCipherSuite;
 
-			if (!handler.getSGCFlags()[1]) {
+			if (!handler.getSGCFlags()[HandshakeHandler.SGCFlagInHandshake]) {
 
 				sessionResumptionCipherSuite = CipherSuiteSupport
 						.getCipherSuite(messageServerHello

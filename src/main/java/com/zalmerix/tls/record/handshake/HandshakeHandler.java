@@ -64,8 +64,8 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
       this.connection = connection;
       this.certificateSupport = certificateSupport;
       this.helloProtocol = connection.getProtocolVersion();
-      this.sgcFlags[1] = false;
-      this.sgcFlags[0] = false;
+      this.sgcFlags[SGCFlagInHandshake] = false;
+      this.sgcFlags[SGCFlagDoHandshake] = false;
    }
 
    public void setDebugFlag() {
@@ -162,9 +162,9 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
             this.flush();
          } else {
             SessionID sessionID = this.getPendingSessionID();
-            if (this.sgcFlags[0]) {
-               this.sgcFlags[0] = false;
-               this.sgcFlags[1] = true;
+            if (this.sgcFlags[SGCFlagDoHandshake]) {
+               this.sgcFlags[SGCFlagDoHandshake] = false;
+               this.sgcFlags[SGCFlagInHandshake] = true;
                enabledSuites = this.getEnabledCipherSuites();
                sessionID = new SessionID();
             }
@@ -416,7 +416,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
       int unused3 = 0;
       int count = size;
       // For the first server-gated-crypto hello only exportable suites are offered
-      boolean exportOnly = this.isClient() && !this.sgcFlags[1] && this.connection.getServerGatedCrypto();
+      boolean exportOnly = this.isClient() && !this.sgcFlags[SGCFlagInHandshake] && this.connection.getServerGatedCrypto();
       if (exportOnly) {
          int exportableCount = 0;
 
