@@ -289,7 +289,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 
             if(contentType == 23 &&
                 !recordProtocol.equals(protocolVersion))
-                fireAlert(new Alert(2, 70));
+                fireAlert(new Alert(Alert.FATAL, 70));
         }
 
 		/* Decrypt the record */
@@ -303,7 +303,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 		tempLength = payload2.length - maclen;
 		if(tempLength < 0)
 		{
-			fireAlert(new Alert(2, 20));
+			fireAlert(new Alert(Alert.FATAL, 20));
 			throw new IOException("Bad record MAC");
 		}
 		length = tempLength;
@@ -342,7 +342,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
                 diff |= payload2[i + length] ^ mac[i];
             }
             if(badPadding || diff != 0)
-                fireAlert(new Alert(2, 20));
+                fireAlert(new Alert(Alert.FATAL, 20));
 		}
 		else
 		{
@@ -443,7 +443,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 				// handshake has been completed
 
 	            if(!connection.isHandshakeComplete())
-					fireAlert(new Alert(2, 47));
+					fireAlert(new Alert(Alert.FATAL, 47));
 				// This must be application data
 
                 {
@@ -457,7 +457,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
                 }
 				break;
 			default:
-				fireAlert(new Alert(2, 50));
+				fireAlert(new Alert(Alert.FATAL, 50));
 		}
 
 	}

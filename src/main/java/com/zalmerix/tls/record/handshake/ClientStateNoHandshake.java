@@ -1,5 +1,7 @@
 package com.zalmerix.tls.record.handshake;
 
+import com.zalmerix.tls.record.alert.Alert;
+
 import java.io.IOException;
 
 /**
@@ -18,6 +20,6 @@ final class ClientStateNoHandshake extends HandshakeState
 		if (message.getHandshakeType() == HandshakeTypes.HELLO_REQUEST)
 			handler.startHandshake();
 		else
-			handler.fireAlert(2, 10);
+			handler.fireAlert(Alert.FATAL, 10);
 	}
 }

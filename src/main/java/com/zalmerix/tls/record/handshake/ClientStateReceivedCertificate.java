@@ -13,6 +13,7 @@ import com.zalmerix.tls.provider.Signature;
 import com.zalmerix.tls.provider.interfaces.ECPublicKey;
 import com.zalmerix.tls.provider.spec.DHParameters;
 import com.zalmerix.tls.provider.spec.DHPublicKey;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -61,7 +62,7 @@ final class ClientStateReceivedCertificate
                         if (verifyMessageRSASignature(
                                 serverKeyExch.getRSAMessage(),
                                 serverKeyExch.getSignature()) == false) {
-                            handler.fireAlert(2, 51);
+                            handler.fireAlert(Alert.FATAL, 51);
                         }
                         // get public key
                         RSAPublicKey publicKey = serverKeyExch.getPublicKey();
@@ -90,13 +91,13 @@ final class ClientStateReceivedCertificate
                         signing.update(handler.getServerRandom());
                         signing.update(serverKeyExch.getDHMessage());
                         if (!signing.verify(serverKeyExch.getSignature())) {
-                            handler.fireAlert(2, 51);
+                            handler.fireAlert(Alert.FATAL, 51);
                         }
                     }
                 } else if (!verifyMessageRSASignature(
                         serverKeyExch.getDHMessage(),
                         serverKeyExch.getSignature())) {
-                    handler.fireAlert(2, 51);
+                    handler.fireAlert(Alert.FATAL, 51);
                 }
 
                 // get the public key information
@@ -156,7 +157,7 @@ final class ClientStateReceivedCertificate
                 ProtocolVersion myproto = handler.getProtocolVersion();
                 if(handler.getClientCertChain() == null && myproto.equals(ProtocolVersions.SSL30) )
                     //when we can't find the certpath, and in SSLv3, I must explicitly say so
-                    handler.fireAlert(1, 41);
+                    handler.fireAlert(Alert.WARNING, 41);
                 else {                    
                     MessageCertificate messageCertificate =
                         new MessageCertificate(handler.getClientCertChain());
@@ -247,7 +248,7 @@ final class ClientStateReceivedCertificate
             break;
         default:
             // shouldn't happen
-            handler.fireAlert(2, 10);
+            handler.fireAlert(Alert.FATAL, 10);
             break;
         }
     }

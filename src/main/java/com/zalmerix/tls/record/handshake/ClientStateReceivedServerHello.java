@@ -2,6 +2,7 @@ package com.zalmerix.tls.record.handshake;
 
 import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
 import com.zalmerix.tls.ciphersuite.CryptoNames;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -25,7 +26,7 @@ final class ClientStateReceivedServerHello extends HandshakeState implements Cry
             MessageCertificate messageCertificate = (MessageCertificate) msg;                
             if (!handler.getCertificateSupport().isServerTrusted(messageCertificate.getCertificateChain(),
                     handler.getPendingCipherSuite().getDescription(), handler.getProtocolVersion(), handler.getConnectionImpl().getCertificateCallbackRef()))
-                handler.fireAlert(2, 42);
+                handler.fireAlert(Alert.FATAL, 42);
             
             handler.getPendingSession().setPeerCertChain(messageCertificate.getCertificateChain());
             // Client SGC flag
@@ -68,7 +69,7 @@ final class ClientStateReceivedServerHello extends HandshakeState implements Cry
             break;
         default:
             // shouldn't happen
-            handler.fireAlert(2, 10);
+            handler.fireAlert(Alert.FATAL, 10);
             break;
         }
     }

@@ -6,6 +6,7 @@ import com.zalmerix.tls.interfaceimpl.ProtocolVersions;
 import com.zalmerix.tls.interfaceimpl.TLSSystem;
 import com.zalmerix.tls.provider.Cipher;
 import com.zalmerix.tls.provider.spec.DHPublicKey;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -37,7 +38,7 @@ public final class ClientStateReceivedServerKeyExchange extends HandshakeState i
                 handler.setClientCertDistinguishedNames(messageCertificateRequest.getDistinguishedNames());
             } else {
                 // a certificate request is unexpected for these key agreements
-                handler.fireAlert(2, 10);
+                handler.fireAlert(Alert.FATAL, 10);
             }
             break;
         case 14:
@@ -51,7 +52,7 @@ public final class ClientStateReceivedServerKeyExchange extends HandshakeState i
                 ProtocolVersion myproto = handler.getProtocolVersion();
                 if(handler.getClientCertChain() == null && myproto.equals(ProtocolVersions.SSL30))
                     //when we can't find the certpath, and in SSLv3, I must explicitly say so
-                    handler.fireAlert(1, 41);
+                    handler.fireAlert(Alert.WARNING, 41);
                 else {
                     MessageCertificate messageCertificate =
                         new MessageCertificate(handler.getClientCertChain());
@@ -109,7 +110,7 @@ public final class ClientStateReceivedServerKeyExchange extends HandshakeState i
             break;
         default:
             // shouldn't happen
-            handler.fireAlert(2, 10);
+            handler.fireAlert(Alert.FATAL, 10);
             break;
         }
     }

@@ -3,6 +3,7 @@ package com.zalmerix.tls.record.handshake;
 import com.zalmerix.locale.Resources;
 import com.zalmerix.tls.interfaceimpl.ProtocolVersions;
 import com.zalmerix.tls.interfaceimpl.SessionID;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.IOException;
 
@@ -34,7 +35,7 @@ final class ClientStateSentFinished extends HandshakeState
 					handler.startHandshake();
 				break;
 			default:
-				handler.fireAlert(2, 10);
+				handler.fireAlert(Alert.FATAL, 10);
 			}
 			return;
 		}

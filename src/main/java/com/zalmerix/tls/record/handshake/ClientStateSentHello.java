@@ -79,7 +79,7 @@ final class ClientStateSentHello extends HandshakeState {
 					handler.setProtocolVersion(serverPrtoVersion);
 				} else {
 					// fatal protocol_version alert
-					alert = new Alert(2, 70);
+					alert = new Alert(Alert.FATAL, 70);
 					handler.fireAlert(alert);
 					break;
 				}
@@ -121,7 +121,7 @@ final class ClientStateSentHello extends HandshakeState {
 
 			default:
 				// fatal unexpected_message alert
-				alert = new Alert(2, 10);
+				alert = new Alert(Alert.FATAL, 10);
 				handler.fireAlert(alert);
 				break;
 			}
@@ -247,7 +247,7 @@ final class ClientStateSentHello extends HandshakeState {
 						MessageSSL2Error messageSSL2Error = new MessageSSL2Error(2);
 						handler.write(messageSSL2Error);
 						handler.flush();
-						handler.handleSSL2Error(2, 2);
+						handler.handleSSL2Error(Alert.FATAL, 2);
 					}
 
 					handler.setPendingCipherSuite(
@@ -278,7 +278,7 @@ final class ClientStateSentHello extends HandshakeState {
 					MessageSSL2Error messageSSL2Error = new MessageSSL2Error(6);
 					handler.write(messageSSL2Error);
 					handler.flush();
-					handler.handleSSL2Error(2, 6);
+					handler.handleSSL2Error(Alert.FATAL, 6);
 					return;
 				}
 
@@ -300,7 +300,7 @@ final class ClientStateSentHello extends HandshakeState {
 					handler.write(messageSSL2Error);
 					handler.flush();
 
-					handler.handleSSL2Error(2, 4);
+					handler.handleSSL2Error(Alert.FATAL, 4);
 					return;
 				}
 

@@ -150,7 +150,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
                if (!hasSSL2Cipher) {
                   this.write(new MessageSSL2Error(1));
                   this.flush();
-                  this.handleSSL2Error(2, 1);
+                  this.handleSSL2Error(Alert.FATAL, 1);
                   return;
                }
             }
@@ -190,7 +190,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
          CryptoRecordState readState = new CryptoRecordState(this.parameters.createReadCipher(), this.parameters.createReadMac());
          this.connection.getReadHandler().setCryptoRecordState(readState);
       } catch (NoSuchAlgorithmException e) {
-         this.fireAlert(new Alert(2, 40));
+         this.fireAlert(new Alert(Alert.FATAL, 40));
       }
 
    }
@@ -203,7 +203,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
          CryptoRecordState writeState = new CryptoRecordState(this.parameters.createWriteCipher(), this.parameters.createWriteMac());
          writeHandler.setCryptoRecordState(writeState);
       } catch (NoSuchAlgorithmException e) {
-         this.fireAlert(new Alert(2, 40));
+         this.fireAlert(new Alert(Alert.FATAL, 40));
       }
 
    }
@@ -217,7 +217,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
          writeState.setCipher(this.parameters.createWriteCipher());
          writeState.setMac(this.parameters.createWriteMac());
       } catch (NoSuchAlgorithmException e) {
-         this.handleSSL2Error(2, 40);
+         this.handleSSL2Error(Alert.FATAL, 40);
       }
 
    }
@@ -241,7 +241,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
          pendingSession.setProtocolVersion(this.getProtocolVersion());
          pendingSession.setMasterSecret(this.masterSecret);
       } catch (NoSuchAlgorithmException e) {
-         this.fireAlert(new Alert(2, 40));
+         this.fireAlert(new Alert(Alert.FATAL, 40));
       }
 
    }
@@ -271,7 +271,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
             this.fragment = buffer;
             return;
          } catch (IllegalArgumentException e) {
-            this.fireAlert(new Alert(2, 40));
+            this.fireAlert(new Alert(Alert.FATAL, 40));
             this.fragment = new HandshakeInputBuffer(new byte[0]);
             return;
          }
@@ -291,7 +291,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
             return;
          }
       } catch (IllegalArgumentException e) {
-         this.handleSSL2Error(2, 70);
+         this.handleSSL2Error(Alert.FATAL, 70);
          return;
       }
 
@@ -526,7 +526,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
       boolean fromClient = !this.isClient();
       byte[] expectedVerifyData = this.getVerifyData(fromClient);
       if (!MessageDigest.isEqual(receivedVerifyData, expectedVerifyData)) {
-         Alert alert = new Alert(2, 51);
+         Alert alert = new Alert(Alert.FATAL, 51);
          this.fireAlert(alert);
       }
 
@@ -549,7 +549,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
    }
 
    void fireAlert() throws IOException {
-      this.fireAlert(new Alert(2, 40));
+      this.fireAlert(new Alert(Alert.FATAL, 40));
    }
 
    void fireAlert(Alert alert) throws IOException {
@@ -557,7 +557,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
    }
 
    void handleSSL2Error(int severity, int alertType) throws IOException {
-      if (severity == 2) {
+      if (severity == Alert.FATAL) {
          this.connection.drop();
          this.fireSSL2ErrorException(alertType);
       }
@@ -565,8 +565,8 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
    }
 
    public void fireSSL2ErrorException(int alertType) throws IOException {
-      Alert alert = new Alert(2, alertType);
-      AlertEvent event = new AlertEvent(this.connection, alert.getSeverity() == 2, alert.getAlertType());
+      Alert alert = new Alert(Alert.FATAL, alertType);
+      AlertEvent event = new AlertEvent(this.connection, alert.getSeverity() == Alert.FATAL, alert.getAlertType());
       this.connection.fireException(event);
    }
 
@@ -601,7 +601,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
             this.masterSecret = this.preMasterSecret;
          }
       } catch (NoSuchAlgorithmException e) {
-         this.fireAlert(new Alert(2, 40));
+         this.fireAlert(new Alert(Alert.FATAL, 40));
       }
 
    }
@@ -665,10 +665,10 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
 
          return verifyData;
       } catch (CloneNotSupportedException e) {
-         this.fireAlert(new Alert(2, 40));
+         this.fireAlert(new Alert(Alert.FATAL, 40));
          return verifyData;
       } catch (NoSuchAlgorithmException e) {
-         this.fireAlert(new Alert(2, 40));
+         this.fireAlert(new Alert(Alert.FATAL, 40));
          return verifyData;
       }
    }

@@ -6,6 +6,7 @@ import com.zalmerix.tls.ciphersuite.CryptoNames;
 import com.zalmerix.tls.interfaceimpl.ProtocolVersion;
 import com.zalmerix.tls.record.Message;
 import com.zalmerix.tls.record.Util;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -254,7 +255,7 @@ abstract class HandshakeMessage implements Message, HandshakeTypes,
 		 */
 
 		case 7: {
-			return new MessageSSL2Error(1, 2);
+			return new MessageSSL2Error(Alert.WARNING, 2);
 
 		}
 		default:

@@ -8,6 +8,7 @@ import com.zalmerix.tls.interfaceimpl.ProtocolVersions;
 import com.zalmerix.tls.interfaceimpl.TLSSystem;
 import com.zalmerix.tls.provider.Cipher;
 import com.zalmerix.tls.record.Util;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -144,7 +145,7 @@ final class MessageClientMasterKey extends HandshakeMessage {
                MessageSSL2Error(1);
        handler.write (errorMessage);
        handler.flush();
-       handler.handleSSL2Error (2, 1);
+       handler.handleSSL2Error (Alert.FATAL, 1);
     }
     
     void initMessage () {

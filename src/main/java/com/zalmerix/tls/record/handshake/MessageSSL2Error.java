@@ -1,6 +1,7 @@
 package com.zalmerix.tls.record.handshake;
 
 import com.zalmerix.tls.record.Util;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -8,7 +9,7 @@ import java.io.IOException;
 final class MessageSSL2Error extends HandshakeMessage {
 
   private int error;
-  private int severity = 2;
+  private int severity = Alert.FATAL;
 
   MessageSSL2Error(int error) {
     this.error = error;

@@ -12,6 +12,7 @@ import com.zalmerix.tls.provider.Cipher;
 import com.zalmerix.tls.provider.Signature;
 import com.zalmerix.tls.provider.spec.DHPrivateKey;
 import com.zalmerix.tls.record.Util;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ final class ServerStateNoHandshake extends HandshakeState implements ProtocolVer
 	{
 		if (message.getHandshakeType() != HandshakeTypes.CLIENT_HELLO)
 		{
-			handler.fireAlert(2, 10);
+			handler.fireAlert(Alert.FATAL, 10);
 			return;
 		}
 		MessageClientHello hello;
@@ -55,7 +56,7 @@ final class ServerStateNoHandshake extends HandshakeState implements ProtocolVer
 		ProtocolVersion version = chooseVersion(hello.getProtocolVersion());
 		if (version == null)
 		{
-			handler.fireAlert(2, 70);
+			handler.fireAlert(Alert.FATAL, 70);
 			return;
 		}
 		handler.setPeerHelloProtocol(hello.getProtocolVersion());
@@ -69,7 +70,7 @@ final class ServerStateNoHandshake extends HandshakeState implements ProtocolVer
 		}
 		if (suites.isEmpty())
 		{
-			handler.fireAlert(2, 40);
+			handler.fireAlert(Alert.FATAL, 40);
 			return;
 		}
 		MessageRandom random = new MessageRandom();
@@ -263,7 +264,7 @@ final class ServerStateNoHandshake extends HandshakeState implements ProtocolVer
 		{
 			handler.write(new MessageSSL2Error(1));
 			handler.flush();
-			handler.handleSSL2Error(2, 1);
+			handler.handleSSL2Error(Alert.FATAL, 1);
 			return;
 		}
 		byte[] connectionID = new byte[16];

@@ -7,6 +7,7 @@ import com.zalmerix.tls.provider.Cipher;
 import com.zalmerix.tls.provider.MessageDigest;
 import com.zalmerix.tls.provider.Signature;
 import com.zalmerix.tls.record.Util;
+import com.zalmerix.tls.record.alert.Alert;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -52,7 +53,7 @@ public final class ServerStateReceivedClientKeyExchange
                 receivedCertVerify = true;
                 if(clientCertificate == null){
                     // fatal, unexpected message
-                    handler.fireAlert(2, 10);
+                    handler.fireAlert(Alert.FATAL, 10);
                 }
 
                 byte[] tempMD5Hash = null;
@@ -74,7 +75,7 @@ public final class ServerStateReceivedClientKeyExchange
                                                                  certVerifySignature);
                     if(!val)
                         // fatal, decrypt error
-                        handler.fireAlert(2, 51);
+                        handler.fireAlert(Alert.FATAL, 51);
                 }
                 else if(certPublicKey.getAlgorithm().equalsIgnoreCase("DSA")){
                     if(ph.getMajor()==3 && ph.getMinor()==1){
@@ -89,7 +90,7 @@ public final class ServerStateReceivedClientKeyExchange
 
                     boolean val = dsa.verify(certVerifySignature);
                     if(!val)
-                        handler.fireAlert(2, 51);
+                        handler.fireAlert(Alert.FATAL, 51);
                 }
                 else if(certPublicKey.getAlgorithm().startsWith("EC")){
                     tempMD5Hash = md5MessageDigest.digest();
@@ -101,11 +102,11 @@ public final class ServerStateReceivedClientKeyExchange
 
                     boolean val = ecdsa.verify(certVerifySignature);
                     if(!val)
-                        handler.fireAlert(2, 51);
+                        handler.fireAlert(Alert.FATAL, 51);
                 }
                 else{
                     // fatal, illegal parameter
-                    handler.fireAlert(2, 47);
+                    handler.fireAlert(Alert.FATAL, 47);
                 }
             break;
 
@@ -118,7 +119,7 @@ public final class ServerStateReceivedClientKeyExchange
                 if((receivedCertVerify == false) && (clientCertificate != null)
                     && ((X509Certificate[])clientCertificate).length > 0
                     && handler.getECDSA_fixed_ECDHFlag()==false) {
-                    handler.fireAlert(2, 10);
+                    handler.fireAlert(Alert.FATAL, 10);
                 }
                 handler.changeCipherSpec();
                 MessageFinished finished = new MessageFinished(handler.getVerifyData(handler.isClient()));
@@ -133,7 +134,7 @@ public final class ServerStateReceivedClientKeyExchange
             break;
 
             default:
-                handler.fireAlert(2, 10);
+                handler.fireAlert(Alert.FATAL, 10);
         }
     }
 

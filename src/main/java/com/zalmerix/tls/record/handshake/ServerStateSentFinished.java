@@ -1,5 +1,7 @@
 package com.zalmerix.tls.record.handshake;
 
+import com.zalmerix.tls.record.alert.Alert;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
@@ -28,7 +30,7 @@ final class ServerStateSentFinished extends HandshakeState
 			next.handle(message);
 			break;
 		default:
-			handler.fireAlert(2, 10);
+			handler.fireAlert(Alert.FATAL, 10);
 		}
 	}
 }

@@ -65,11 +65,11 @@ public final class ServerStateSentHelloDone
             if(!trusted){
                 if(clientCertChain.length == 0){
                     // fatal, handshake failure
-                    handler.fireAlert(2, 40);
+                    handler.fireAlert(Alert.FATAL, 40);
                 }
                 else{
                     // fatal, bad certificate
-                    handler.fireAlert(2, 42);
+                    handler.fireAlert(Alert.FATAL, 42);
                 }
             }
 
@@ -111,7 +111,7 @@ public final class ServerStateSentHelloDone
                     		validateECDSA_fixed_ECDH(handler.getECDSA_fixed_ECDHFlag(),
                                               clientCertChain, 
                                               handler.getProtocolVersion());
-					    if(keyvalidate==false)handler.fireAlert(2, 42);
+					    if(keyvalidate==false)handler.fireAlert(Alert.FATAL, 42);
                     
                     }
                 }
@@ -228,7 +228,7 @@ public final class ServerStateSentHelloDone
 
         default:
             // fatal, unexpected message
-            Alert alert = new Alert(2, 10);
+            Alert alert = new Alert(Alert.FATAL, 10);
             handler.fireAlert(alert);
 
         }
