@@ -42,9 +42,9 @@ final class ClientStateReceivedCertificate
         int algorithm =
             handler.getPendingCipherSuite().getKeyAgreementAlgorithm();
         switch (msg.getHandshakeType()) {
-        case 0:
+        case HandshakeTypes.HELLO_REQUEST:
             break;
-        case 12:
+        case HandshakeTypes.SERVER_KEY_EXCHANGE:
             if (handler.returnDebugFlag())
                 System.out.println("SERVER_KEY_EXCHANGE \nEnd.");
             try {
@@ -138,7 +138,7 @@ final class ClientStateReceivedCertificate
             }
             break;
 
-        case 13:
+        case HandshakeTypes.CERTIFICATE_REQUEST:
             if (handler.returnDebugFlag())
                 System.out.println("CERTIFICATE_REQUEST \nEnd.");
             MessageCertificateRequest certificateRequest =
@@ -148,7 +148,7 @@ final class ClientStateReceivedCertificate
             handler.setClientCertDistinguishedNames(
                 certificateRequest.getDistinguishedNames());
             break;
-        case 14:
+        case HandshakeTypes.SERVER_HELLO_DONE:
             if (handler.returnDebugFlag())
                 System.out.println("SERVER_HELLO_DONE \nEnd.");
             //Setup client certPath

@@ -18,9 +18,9 @@ final class ClientStateReceivedServerHello extends HandshakeState implements Cry
     void handle(HandshakeMessage msg) throws IOException, NoSuchAlgorithmException,
         InvalidKeyException, SignatureException {
         switch (msg.getHandshakeType()) {
-        case 0:
+        case HandshakeTypes.HELLO_REQUEST:
             break;
-        case 11:
+        case HandshakeTypes.CERTIFICATE:
             if (handler.returnDebugFlag())
                 System.out.println("CERTIFICATE \nEnd.");
             MessageCertificate messageCertificate = (MessageCertificate) msg;                
@@ -47,13 +47,13 @@ final class ClientStateReceivedServerHello extends HandshakeState implements Cry
             handler.setState(new ClientStateReceivedCertificate(handler, peerKey));
             break;
 
-        case 12:
+        case HandshakeTypes.SERVER_KEY_EXCHANGE:
             // pass the Server Key Exchange message to the next state
             // no certificate will be available
             new ClientStateReceivedCertificate(handler, null).handle(msg);
             break;
 
-        case 20:
+        case HandshakeTypes.FINISHED:
             if (handler.returnDebugFlag()){                
                 System.out.println("FINISHED \nEnd.");
                 System.out.print("Type: FINISHED ");

@@ -24,9 +24,9 @@ public final class ClientStateReceivedServerKeyExchange extends HandshakeState i
 
     void handle(HandshakeMessage msg) throws IOException, NoSuchAlgorithmException, InvalidKeyException {
         switch (msg.getHandshakeType()) {
-        case 0:
+        case HandshakeTypes.HELLO_REQUEST:
             break;
-        case 13:
+        case HandshakeTypes.CERTIFICATE_REQUEST:
             if (handler.returnDebugFlag()){
                 System.out.println("CERTIFICATE_REQUEST \nEnd.");
             }
@@ -41,7 +41,7 @@ public final class ClientStateReceivedServerKeyExchange extends HandshakeState i
                 handler.fireAlert(Alert.FATAL, 10);
             }
             break;
-        case 14:
+        case HandshakeTypes.SERVER_HELLO_DONE:
             if (handler.returnDebugFlag()){
                 System.out.println("SERVER_HELLO_DONE \nEnd.");                                
                 System.out.print("\nType: CLIENT_KEY_EXCHANGE ");

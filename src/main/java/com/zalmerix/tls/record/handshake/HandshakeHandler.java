@@ -299,7 +299,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
    }
 
    private void handleHandshakeMessage(HandshakeMessage message) throws IOException {
-      if (message.getHandshakeType() == 20) {
+      if (message.getHandshakeType() == HandshakeTypes.FINISHED) {
          MessageFinished finished = (MessageFinished)message;
          this.verifyHandshake(finished.getVerifyData());
       }

@@ -145,6 +145,6 @@ final class MessageCertificateVerify extends HandshakeMessage
 	}
 
 	int getHandshakeType() {
-		return 15;
+		return CERTIFICATE_VERIFY;
 	}
 }

@@ -86,6 +86,6 @@ final class MessageClientHello extends HandshakeMessage {
 	}
 
 	int getHandshakeType() {
-		return 1;
+		return CLIENT_HELLO;
 	}
 }

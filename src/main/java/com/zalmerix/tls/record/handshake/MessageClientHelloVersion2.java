@@ -143,6 +143,6 @@ final class MessageClientHelloVersion2 extends HandshakeMessage {
 	}
 
 	int getHandshakeType() {
-		return 1;
+		return MessageSSL2Types.MESSAGE_CLIENT_HELLO;
 	}
 }

@@ -35,6 +35,6 @@ final class MessageClientKeyExchangeDH extends HandshakeMessage {
 	}
 
 	int getHandshakeType() {
-		return 16;
+		return CLIENT_KEY_EXCHANGE;
 	}
 }

@@ -66,6 +66,6 @@ final class MessageClientKeyExchangeECDH extends HandshakeMessage {
 	}
 
 	int getHandshakeType() {
-		return 16;
+		return CLIENT_KEY_EXCHANGE;
 	}
 }

@@ -48,6 +48,6 @@ final class MessageClientKeyExchangeRSA extends HandshakeMessage {
 	}
 
 	int getHandshakeType() {
-		return 16;
+		return CLIENT_KEY_EXCHANGE;
 	}
 }

@@ -211,7 +211,7 @@ final class MessageClientMasterKey extends HandshakeMessage {
     }
 
     int getHandshakeType() {
-      return 2;
+      return MessageSSL2Types.MESSAGE_CLIENT_MASTER_KEY;
     }
     
     public int getMessageType(){

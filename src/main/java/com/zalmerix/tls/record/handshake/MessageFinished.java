@@ -36,6 +36,6 @@ final class MessageFinished extends HandshakeMessage {
   }
 
   int getHandshakeType() {
-    return 20;
+    return FINISHED;
   }
 }

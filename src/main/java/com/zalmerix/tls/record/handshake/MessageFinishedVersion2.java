@@ -32,7 +32,7 @@ final class MessageFinishedVersion2 extends HandshakeMessage {
 		  return ID;	
 	  }	  
 	  int getHandshakeType() {	      
-		  if (IsClient==0) return 6;	   
-	      else return 3;	  	  
+		  if (IsClient==0) return MessageSSL2Types.MESSAGE_SERVER_FINISHED;	   
+	      else return MessageSSL2Types.MESSAGE_CLIENT_FINISHED;	  	  
 	  }
 }

@@ -32,7 +32,7 @@ final class MessageSSL2Error extends HandshakeMessage {
   }
   
   int getHandshakeType() {
-    return 0x00;
+    return MessageSSL2Types.MESSAGE_ERROR;
   }
 
   int getError() {

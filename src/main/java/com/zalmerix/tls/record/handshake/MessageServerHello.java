@@ -64,6 +64,6 @@ final class MessageServerHello extends HandshakeMessage {
   }
 
   int getHandshakeType() { 
-    return 2;
+    return SERVER_HELLO;
   }
 }

@@ -76,7 +76,7 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
   }
  
   int getHandshakeType() {
-    return 4;
+    return MessageSSL2Types.MESSAGE_SERVER_HELLO;
   }
   public int getMessageType(){
 	  return 0;  

@@ -79,6 +79,6 @@ final class MessageServerKeyExchangeDH extends HandshakeMessage {
   }
 
   int getHandshakeType() {
-    return 12;
+    return SERVER_KEY_EXCHANGE;
   }
 }

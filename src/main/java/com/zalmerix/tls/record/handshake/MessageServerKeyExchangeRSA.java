@@ -59,6 +59,6 @@ final class MessageServerKeyExchangeRSA extends HandshakeMessage {
     }
   
     int getHandshakeType() {
-        return 12;
+        return SERVER_KEY_EXCHANGE;
     }
 }

@@ -43,7 +43,7 @@ public final class ServerStateReceivedClientKeyExchange
     {
         ProtocolVersion ph = handler.getProtocolVersion();
         switch (msg.getHandshakeType()){
-            case 15: // certificate verify
+            case HandshakeTypes.CERTIFICATE_VERIFY:
 
 
                 if(handler.returnDebugFlag()){
@@ -110,7 +110,7 @@ public final class ServerStateReceivedClientKeyExchange
                 }
             break;
 
-            case 20: // finished
+            case HandshakeTypes.FINISHED:
 
                 if(handler.returnDebugFlag()){
                     System.out.println("FINISHED \nEnd.");

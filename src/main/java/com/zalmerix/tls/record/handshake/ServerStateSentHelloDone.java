@@ -45,7 +45,7 @@ public final class ServerStateSentHelloDone
     {
         switch (msg.getHandshakeType()){
 
-        case 11: // certificate
+        case HandshakeTypes.CERTIFICATE:
 
             if(handler.returnDebugFlag()){
                 System.out.println("CERTIFICATE \nEnd");
@@ -83,7 +83,7 @@ public final class ServerStateSentHelloDone
             }      
         break;
         
-        case 16: // client key exchange
+        case HandshakeTypes.CLIENT_KEY_EXCHANGE:
 
             if(handler.returnDebugFlag()){
                 System.out.println("CLIENT_KEY_EXCHANGE \nEnd.");
