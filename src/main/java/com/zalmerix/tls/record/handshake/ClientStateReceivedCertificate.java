@@ -172,7 +172,7 @@ final class ClientStateReceivedCertificate
                 if (algorithm != 5 && algorithm != 12) {
                     clientSharedSecret = doRSAKE();
                     Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                    rsaCipher.init(1, peerKey,TLSSystem.getRandomNumberGenerator());
+                    rsaCipher.init(Cipher.ENCRYPT_MODE, peerKey,TLSSystem.getRandomNumberGenerator());
                     byte[] encryptedSecret = rsaCipher.doFinal(clientSharedSecret, 0, clientSharedSecret.length);
                     MessageClientKeyExchangeRSA cke =
                         new MessageClientKeyExchangeRSA(encryptedSecret, handler.getProtocolVersion());
@@ -258,7 +258,7 @@ final class ClientStateReceivedCertificate
         InvalidKeyException {
         // decrypt the signature
         Cipher rsaCipher = Cipher.getInstance("RSA/ECB/NoPadding");
-        rsaCipher.init(2, peerKey, TLSSystem.getRandomNumberGenerator());
+        rsaCipher.init(Cipher.DECRYPT_MODE, peerKey, TLSSystem.getRandomNumberGenerator());
         byte[] paddedDigest = rsaCipher.doFinal(serverSignature, 0, serverSignature.length);
         // remove padding                                                                          
         byte[] digest =

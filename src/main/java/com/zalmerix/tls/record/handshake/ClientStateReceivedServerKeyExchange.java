@@ -69,7 +69,7 @@ public final class ClientStateReceivedServerKeyExchange extends HandshakeState i
                 byte[] rsaParameter = (byte[])passedPreMasterSecret;
                 // do RSA encryption
                 Cipher rsaEP = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                rsaEP.init(1, rsaKeyShare, TLSSystem.getRandomNumberGenerator());
+                rsaEP.init(Cipher.ENCRYPT_MODE, rsaKeyShare, TLSSystem.getRandomNumberGenerator());
                 byte[] encryptedKey = rsaEP.doFinal(rsaParameter, 0, rsaParameter.length);
                 // send the client key exchange message
                 MessageClientKeyExchangeRSA cke =

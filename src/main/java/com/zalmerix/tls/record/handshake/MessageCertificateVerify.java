@@ -138,8 +138,7 @@ final class MessageCertificateVerify extends HandshakeMessage
 		int rsaSize = (((RSAPrivateKey) privKey).getModulus().bitLength() + 7) / 8;
 		toEncrypt = this.handler.addPKCS1Padding(rsaSize, toEncrypt);
 		Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
-		// mode 1: encrypt
-		rsa.init(1, privKey, TLSSystem
+		rsa.init(Cipher.ENCRYPT_MODE, privKey, TLSSystem
 				.getRandomNumberGenerator());
 		return rsa.doFinal(toEncrypt, 0, toEncrypt.length);
 	}

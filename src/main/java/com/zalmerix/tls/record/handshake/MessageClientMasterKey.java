@@ -115,7 +115,7 @@ final class MessageClientMasterKey extends HandshakeMessage {
       byte[] decryptedKey = null;
       try {
     	  Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-          cipher.init (2, privateKey, TLSSystem.getRandomNumberGenerator());
+          cipher.init (Cipher.DECRYPT_MODE, privateKey, TLSSystem.getRandomNumberGenerator());
           decryptedKey = cipher.doFinal (encryptedKey, 0, encryptedKey.length);
           handler.getProtocolVersion();
           decryptedKey = handler.removePKCS1Padding (decryptedKey);
@@ -184,12 +184,12 @@ final class MessageClientMasterKey extends HandshakeMessage {
            /* Version 2 lets the cipher apply PKCS#1 padding. */
            byte[] bytesToEncrypt = encryptedKeyArg;
            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-           cipher.init (1, peerKey, TLSSystem.getRandomNumberGenerator());
+           cipher.init (Cipher.ENCRYPT_MODE, peerKey, TLSSystem.getRandomNumberGenerator());
            encryptedKey = cipher.doFinal (bytesToEncrypt, 0, bytesToEncrypt.length);          	
         } else {
 	           byte[] bytesToEncrypt = handler.addPKCS1Type2Padding(keylen, encryptedKeyArg);
 	           Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
-	           cipher.init (1, peerKey, TLSSystem.getRandomNumberGenerator());
+	           cipher.init (Cipher.ENCRYPT_MODE, peerKey, TLSSystem.getRandomNumberGenerator());
 	           encryptedKey = cipher.doFinal (bytesToEncrypt, 0, bytesToEncrypt.length);
         	}	    
         buffer.write (encryptedKey);

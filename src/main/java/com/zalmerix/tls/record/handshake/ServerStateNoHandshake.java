@@ -245,8 +245,7 @@ final class ServerStateNoHandshake extends HandshakeState implements ProtocolVer
 			System.arraycopy(hashRandomAndParams("SHA", params), 0, hashes, 16, 20);
 			hashes = handler.addPKCS1Padding((((RSAPrivateKey)key).getModulus().bitLength() + 7) / 8, hashes);
 			Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
-			// 1 = encrypt mode
-			rsa.init(1, key, TLSSystem.getRandomNumberGenerator());
+			rsa.init(Cipher.ENCRYPT_MODE, key, TLSSystem.getRandomNumberGenerator());
 			signature = rsa.doFinal(hashes, 0, hashes.length);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -143,8 +143,7 @@ public final class ServerStateReceivedClientKeyExchange
         throws NoSuchAlgorithmException, InvalidKeyException
     {
         Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
-        // 2 = decrypt mode
-        rsa.init(2, key, TLSSystem.getRandomNumberGenerator());
+        rsa.init(Cipher.DECRYPT_MODE, key, TLSSystem.getRandomNumberGenerator());
         byte[] temp2 = rsa.doFinal(decryptedData, 0, decryptedData.length);
         byte[] rsaResult = handler.removePKCS1Padding(temp2);
         if(rsaResult.length != 16 + 20) return false;

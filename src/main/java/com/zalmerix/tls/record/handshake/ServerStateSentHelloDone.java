@@ -185,8 +185,7 @@ public final class ServerStateSentHelloDone
                     randomPMS[1] = (byte)helloVersion.getMinor();
 
                     Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                    // 2 = decrypt mode
-                    rsa.init(2, kaPrivateKey, secureRandom);
+                    rsa.init(Cipher.DECRYPT_MODE, kaPrivateKey, secureRandom);
                     byte[] modifiedPMS;
                     try {
                         modifiedPMS = rsa.doFinal(encryptedPreMasterSecret,
