@@ -410,10 +410,7 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
    CipherSuite[] getEnabledCipherSuites() {
       Vector suitesVector = this.connection.getEnabledCipherSuitesVector();
       int size = suitesVector.size();
-      int unused1 = 0;
-      int unused2 = 0;
       boolean[] exportable = new boolean[size];
-      int unused3 = 0;
       int count = size;
       // For the first server-gated-crypto hello only exportable suites are offered
       boolean exportOnly = this.isClient() && !this.sgcFlags[SGCFlagInHandshake] && this.connection.getServerGatedCrypto();
@@ -616,7 +613,6 @@ public final class HandshakeHandler implements ProtocolVersions, CryptoLabels, C
 
    byte[] getVerifyData(boolean client) throws IOException {
       byte[] verifyData = null;
-      Object unused = null;
 
       try {
          MessageDigest md5Copy = (MessageDigest)this.md5.clone();

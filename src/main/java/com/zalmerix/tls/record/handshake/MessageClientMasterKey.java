@@ -44,7 +44,6 @@ final class MessageClientMasterKey extends HandshakeMessage {
 
       cipher = MapCipher.mapCipherToTLS (Util.readUInt24 (in));
       
-      CipherSuite cs = CipherSuites.TLS_NULL_WITH_NULL_NULL;
       try {
          CipherSuiteSupport.getCipherSuite (cipher);
       } catch (NoSuchAlgorithmException nsae) {

@@ -114,7 +114,6 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
 		    buffer.write(1);    
 		if (session_ID_hit == 0)	{
 		    CipherSuite[] suites = cipherSuites;
-		    byte[] sArray = new byte[MSG_LEN];
 		    CertByteChain = ServerCertificate.getEncoded();	 
 			len = CertByteChain.length;
 			for (int i = 0; i < suites.length; i++ )

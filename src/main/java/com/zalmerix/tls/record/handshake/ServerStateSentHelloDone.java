@@ -161,7 +161,6 @@ public final class ServerStateSentHelloDone
                     keyagreement.init(serverPrivKey, secureRandom);
                     keyagreement.doPhase(clientkaPublicKey, true);
 
-                    byte[] temp = new byte[20];
                     premasterSecretVal = keyagreement.generateSecret();
                     handler.setPremasterSecret(premasterSecretVal);
                 }
