@@ -158,7 +158,6 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 				}
 				catch(IOException e)
 				{
-                    connection.getProtocolVersion();
                     if (!connection.getProtocolVersion().equals(SSL20)) {
     					if (!connection.isCloseNotifyReceived())
 				            connection.getSessionImpl().invalidate();
@@ -213,7 +212,6 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 			if(readRecord() == -1)
 			{
 			    close();
-				connection.getProtocolVersion();
 				if (!connection.getProtocolVersion().equals(SSL20)) {
 						if (!connection.isCloseNotifyReceived())
 							connection.getSessionImpl().invalidate();

@@ -102,7 +102,6 @@ public final class WriteHandler extends OutputStream implements ProtocolVersions
 		}
 		catch(IOException e)
 		{
-            connection.getProtocolVersion();
             if (!connection.getProtocolVersion().equals(SSL20))
             {
 			    if (!connection.isCloseNotifyReceived())
@@ -280,7 +279,6 @@ public final class WriteHandler extends OutputStream implements ProtocolVersions
         }
 		catch(IOException e)
 		{
-            connection.getProtocolVersion();
             if (!connection.getProtocolVersion().equals(SSL20))
             {
 			    if (!connection.isCloseNotifyReceived())

@@ -337,7 +337,6 @@ final class ClientStateSentHello extends HandshakeState {
 			throws NoSuchAlgorithmException {
 		CipherSuite[] clientCipherSuites = handler
 				.getEnabledCipherSuites();
-		handler.getCertificateSupport();
 
 		for (int i = 0; i < clientCipherSuites.length; i++) {
 			for (int j = 0; j < serverCipherSuites.length; j++) {

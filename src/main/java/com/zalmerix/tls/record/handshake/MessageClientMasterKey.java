@@ -116,7 +116,6 @@ final class MessageClientMasterKey extends HandshakeMessage {
     	  Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
           cipher.init (Cipher.DECRYPT_MODE, privateKey, TLSSystem.getRandomNumberGenerator());
           decryptedKey = cipher.doFinal (encryptedKey, 0, encryptedKey.length);
-          handler.getProtocolVersion();
           decryptedKey = handler.removePKCS1Padding (decryptedKey);
       } catch (NoSuchAlgorithmException nsae) {
           decryptedKey = null;
@@ -151,7 +150,6 @@ final class MessageClientMasterKey extends HandshakeMessage {
       int keylen;
       try{
         CipherSuite cs = handler.getPendingCipherSuite();
-        handler.getProtocolVersion();
         cipher = cs.getTag();
         int ssl2Cipher = MapCipher.mapCipherToSSL2 (cipher);
         // Create the key arguments for the encrypted portion of MCMK.

@@ -131,7 +131,6 @@ public final class ServerStateSentHelloDone
 
                     DHPrivateKey clientPrivKey = (DHPrivateKey)kaPrivateKey;
 
-                    ((MessageClientKeyExchangeDH)msg).getY();
      
                     DHPublicKey kaPublicKey =
                         new DHPublicKey(((MessageClientKeyExchangeDH)msg).getY(),
