@@ -72,7 +72,7 @@ public final class CryptoRecordState implements CryptoNames
 	byte[] getSequenceNumber()
 	{
 			if (topBitSet)
-				sequenceNumber |= (long)0x8000000000000000L;
+				sequenceNumber |= 0x8000000000000000L;
         return Util.toUInt64(sequenceNumber);
 	}
 

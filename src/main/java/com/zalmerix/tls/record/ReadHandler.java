@@ -87,7 +87,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 			byte b[] = new byte[1];
 			if(read(b) != -1)
 			{
-				return (int)b[0] & 0xFF;
+				return b[0] & 0xFF;
 			}
 			else
 			{

@@ -41,7 +41,7 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
  
   MessageServerHelloVersion2(InputStream in, Vector casVector) throws IOException {  
 	this.session_ID_hit = in.read();   
-	this.CertificateType = (int)Util.readUInt8(in);   
+	this.CertificateType = Util.readUInt8(in);   
 	protocolVersion = new ProtocolVersion(in);
 	int cert_length = Util.readUInt16(in);   
 	int cipher_spec_length  = Util.readUInt16(in);
