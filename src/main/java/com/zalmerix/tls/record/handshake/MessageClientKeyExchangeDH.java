@@ -17,8 +17,7 @@ final class MessageClientKeyExchangeDH extends HandshakeMessage {
 	}
 
 	MessageClientKeyExchangeDH(InputStream in) throws IOException {
-		byte[] temp = Util.readBytesLength16(in);
-		this.y = new BigInteger(1, temp);
+		this.y = new BigInteger(1, Util.readBytesLength16(in));
 	}
 
 	void initMessage() {

@@ -36,8 +36,7 @@ final class MessageRandom {
     try {
       byte[] randomBytes = new byte[length-4];
       TLSSystem.getRandomNumberGenerator().nextBytes(randomBytes);
-      long tempTime = System.currentTimeMillis();
-      int gmtTime = (int)(tempTime / 1000L);
+      int gmtTime = (int)(System.currentTimeMillis() / 1000L);
       ByteArrayOutputStream b = new ByteArrayOutputStream (32);
       b.write(Util.toUInt32(gmtTime));
       b.write(randomBytes);
