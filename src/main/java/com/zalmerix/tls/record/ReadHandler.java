@@ -374,7 +374,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 	}
 
 	private void interpretContent(byte[] payload2, int length,
-                      int lengthPart1, ProtocolVersion recordProtocol)
+                      int contentType, ProtocolVersion recordProtocol)
                                 throws IOException
 	{
 		HandshakeHandler handshakeHandler = connection.getHandshakeHandler();
@@ -382,10 +382,10 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 		if(connection.returnDebugFlag())
 		{
         	System.out.print("\nAttempting to read ");
-            Util.PrintDebugMessage(payload2, 2, lengthPart1, payload2.length);
+            Util.PrintDebugMessage(payload2, 2, contentType, payload2.length);
 
-            if(lengthPart1 == 22 ||
-                lengthPart1 == 0)
+            if(contentType == 22 ||
+                contentType == 0)
                 System.out.print("Message was: ");
             else
 
@@ -396,7 +396,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 		/*
 		 * Dispatch the decrypted payload by its content type
 		 */
-		switch(lengthPart1)
+		switch(contentType)
 		{
 			case 0:
 			{
