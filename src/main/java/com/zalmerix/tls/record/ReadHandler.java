@@ -232,8 +232,8 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 		int tempLength = 0, length = 0,
             tempByte = 0, majorVersion = 0, minorVersion = 0,
             contentType = 0;
-		byte payload[] = null, payload2[] = null;
-		byte mac2[] = null;
+		byte payload[] = null, plaintext[] = null;
+		byte expectedMac[] = null;
 		Cipher currentReadCipher = cryptoRecordState.getCipher();
 		Mac currentReadMac = cryptoRecordState.getMac();
 		InputStream in = this.in;
@@ -291,14 +291,14 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
         }
 
 		/* Decrypt the record */
-		payload2 = currentReadCipher.update(payload);
+		plaintext = currentReadCipher.update(payload);
 
 		/* Extract variable length MAC, if present MAC size > 0
 		   Otherwise, do nothing
 		*/
 
 		int maclen = currentReadMac.getMacLength();
-		tempLength = payload2.length - maclen;
+		tempLength = plaintext.length - maclen;
 		if(tempLength < 0)
 		{
 			fireAlert(new Alert(Alert.FATAL, 20));
@@ -309,7 +309,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 		boolean badPadding = false;
 		if(currentReadCipher.getBlockSize() > 1)
 		{
-			tempByte = payload2[payload2.length - 1] & 0xFF;
+			tempByte = plaintext[plaintext.length - 1] & 0xFF;
 			if(tempByte + 1 > length)
 				badPadding = true;
 			else
@@ -331,13 +331,13 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
             }
 
 			currentReadMac.update(Util.toUInt16(length));
-			currentReadMac.update(payload2, 0, length);
+			currentReadMac.update(plaintext, 0, length);
 
             byte mac[] = currentReadMac.doFinal();
             int diff = (mac.length == maclen) ? 0 : 1;
             for (int i = 0; i < maclen && i < mac.length; i++)
             {
-                diff |= payload2[i + length] ^ mac[i];
+                diff |= plaintext[i + length] ^ mac[i];
             }
             if(badPadding || diff != 0)
                 fireAlert(new Alert(Alert.FATAL, 20));
@@ -346,17 +346,17 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 		{
 			byte[] data = new byte[length];
 			byte[] mac = new byte[currentReadMac.getMacLength()];
-			System.arraycopy(payload2,0,mac,0,maclen);
-			System.arraycopy(payload2,maclen,data,0,length);
-			payload2 = data;
-			currentReadMac.update(payload2);
+			System.arraycopy(plaintext,0,mac,0,maclen);
+			System.arraycopy(plaintext,maclen,data,0,length);
+			plaintext = data;
+			currentReadMac.update(plaintext);
 			currentReadMac.update(cryptoRecordState.
 										getSSL2SequenceNumber());
-			mac2 = currentReadMac.doFinal();
-            int diff = (mac.length == mac2.length) ? 0 : 1;
-            for (int i = 0; i < mac.length && i < mac2.length; i++)
+			expectedMac = currentReadMac.doFinal();
+            int diff = (mac.length == expectedMac.length) ? 0 : 1;
+            for (int i = 0; i < mac.length && i < expectedMac.length; i++)
             {
-				diff |= mac[i] ^ mac2[i];
+				diff |= mac[i] ^ expectedMac[i];
 			}
 			if(badPadding || diff != 0)
 				handshakeHandler.fireSSL2ErrorException("Mac verify failed");
@@ -364,7 +364,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 
         cryptoRecordState.incrementSequenceNumber();
 	try{
-        interpretContent(payload2, length, contentType, protocol);
+        interpretContent(plaintext, length, contentType, protocol);
 	}
 	catch(IOException e)
 	{
@@ -373,7 +373,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
         return 0;
 	}
 
-	private void interpretContent(byte[] payload2, int length,
+	private void interpretContent(byte[] plaintext, int length,
                       int contentType, ProtocolVersion recordProtocol)
                                 throws IOException
 	{
@@ -382,7 +382,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 		if(connection.returnDebugFlag())
 		{
         	System.out.print("\nAttempting to read ");
-            Util.PrintDebugMessage(payload2, 2, contentType, payload2.length);
+            Util.PrintDebugMessage(plaintext, 2, contentType, plaintext.length);
 
             if(contentType == 22 ||
                 contentType == 0)
@@ -409,14 +409,14 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 				// SSL version 3, treat it as if it is application data
                 if(!connection.isHandshakeComplete())
                 {
-                    handshakeHandler.handleVersion2HandshakeMessages(payload2);
+                    handshakeHandler.handleVersion2HandshakeMessages(plaintext);
                 }
                 else
                 {
     				byte[] data = new byte[length + dataBufferLen];
 
                     System.arraycopy(dataBuffer, 0, data, 0, dataBufferLen);
-    				System.arraycopy(payload2, 0, data, dataBufferLen, length);
+    				System.arraycopy(plaintext, 0, data, dataBufferLen, length);
 
                     dataBuffer = data;
                     dataBufferLen = length + dataBufferLen;
@@ -428,11 +428,11 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 				break;
 			case 21:
 				ByteArrayInputStream byteArrayInputStream =
-					new ByteArrayInputStream(payload2, 0, length);
+					new ByteArrayInputStream(plaintext, 0, length);
 				connection.getAlertHandler().handleAlertMessages(byteArrayInputStream);
 				break;
 			case 22:
-				handshakeHandler.handleHandshakeMessages(payload2,
+				handshakeHandler.handleHandshakeMessages(plaintext,
 									length, recordProtocol);
 				break;
 			case 23:
@@ -448,7 +448,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
                     byte[] data = new byte[length + dataBufferLen];
 
                     System.arraycopy(dataBuffer, 0, data, 0, dataBufferLen);
-                    System.arraycopy(payload2, 0, data, dataBufferLen, length);
+                    System.arraycopy(plaintext, 0, data, dataBufferLen, length);
 
                     dataBuffer = data;
                     dataBufferLen = length + dataBufferLen;
