@@ -120,9 +120,9 @@ public final class WriteHandler extends OutputStream implements ProtocolVersions
 	 */
 	public void write(int b) throws IOException
 	{
-		byte[] a = new byte[1];
-		a[0] = (byte) b;
-		write(a);
+		byte[] data = new byte[1];
+		data[0] = (byte) b;
+		write(data);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public final class WriteHandler extends OutputStream implements ProtocolVersions
 
 		Mac currentWriteMac;
 		Cipher currentWriteCipher;
-        byte mac[], length2[];
+        byte mac[], header[];
         int recordLength = 0;
 
 		currentWriteMac = cryptoRecordState.getMac();
@@ -318,7 +318,7 @@ public final class WriteHandler extends OutputStream implements ProtocolVersions
         // The top bit marks a two byte SSL 2 record header
 
         recordLength = recordLength | 0x8000;
-        length2 = Util.toUInt16(recordLength);
+        header = Util.toUInt16(recordLength);
         ByteArrayOutputStream encryptedContent =
             new ByteArrayOutputStream(length + mac.length);
 
@@ -332,7 +332,7 @@ public final class WriteHandler extends OutputStream implements ProtocolVersions
                                     Resources.getMessage("246"));
         }
 
-        buffer.write(length2);
+        buffer.write(header);
 
         encryptedContent.writeTo(buffer);
 
