@@ -54,29 +54,29 @@ final class ClientStateSentHello extends HandshakeState {
 				handler.setServerRandom(messageServerHello.getRandom()
 						.getRandomBytes());
 				ProtocolVersion current = handler.getProtocolVersion();
-				ProtocolVersion serverPrtoVersion = messageServerHello
+				ProtocolVersion serverProtocolVersion = messageServerHello
 						.getProtocolVersion();
 
-				if ((serverPrtoVersion.equals(ProtocolVersions.TLS10))
+				if ((serverProtocolVersion.equals(ProtocolVersions.TLS10))
 						&& ((current.equals(ProtocolVersions.TLS10))
 								|| (current.equals(ProtocolVersions.SSL30) && (current
 										.isRollForward()))
 								|| (current.equals(ProtocolVersions.SSL20) && (current
 										.isRollForward())))) {
 
-					serverPrtoVersion.resetRecord();
+					serverProtocolVersion.resetRecord();
 
-					handler.setProtocolVersion(serverPrtoVersion);
-				} else if ((serverPrtoVersion.equals(ProtocolVersions.SSL30))
+					handler.setProtocolVersion(serverProtocolVersion);
+				} else if ((serverProtocolVersion.equals(ProtocolVersions.SSL30))
 						&& ((current.equals(ProtocolVersions.SSL30))
 								|| (current.equals(ProtocolVersions.SSL20) && (current
 										.isRollForward())) || (current
 									.equals(ProtocolVersions.TLS10) && (current
 									.isRollBack())))) {
 
-					serverPrtoVersion.resetRecord();
+					serverProtocolVersion.resetRecord();
 
-					handler.setProtocolVersion(serverPrtoVersion);
+					handler.setProtocolVersion(serverProtocolVersion);
 				} else {
 					// fatal protocol_version alert
 					alert = new Alert(Alert.FATAL, 70);
