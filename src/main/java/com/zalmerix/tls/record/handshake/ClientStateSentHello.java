@@ -133,11 +133,11 @@ final class ClientStateSentHello extends HandshakeState {
 	 * @return array holding the given certificate
 	 */
 
-	private X509Certificate[] convertToArray(X509Certificate certChain)
+	private X509Certificate[] convertToArray(X509Certificate certificate)
 			 {
 
 		X509Certificate[] certArray = new X509Certificate[1];
-		certArray[0] = certChain;
+		certArray[0] = certificate;
 		return certArray;
 
 	}
