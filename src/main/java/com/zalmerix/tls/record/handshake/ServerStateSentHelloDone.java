@@ -129,15 +129,15 @@ public final class ServerStateSentHelloDone
                         keyAgreementAlgorithm == 11 ||
                         keyAgreementAlgorithm == 4){
 
-                    DHPrivateKey clientPrivKey = (DHPrivateKey)kaPrivateKey;
+                    DHPrivateKey serverPrivKey = (DHPrivateKey)kaPrivateKey;
 
      
                     DHPublicKey kaPublicKey =
                         new DHPublicKey(((MessageClientKeyExchangeDH)msg).getY(),
-                                        clientPrivKey.getP(), clientPrivKey.getG());
+                                        serverPrivKey.getP(), serverPrivKey.getG());
                     KeyAgreement keyagreement_dh =
                         KeyAgreement.getInstance("DiffieHellman");
-                    keyagreement_dh.init(clientPrivKey, secureRandom);
+                    keyagreement_dh.init(serverPrivKey, secureRandom);
                     keyagreement_dh.doPhase(kaPublicKey, true);
                     premasterSecretVal = keyagreement_dh.generateSecret();
 
