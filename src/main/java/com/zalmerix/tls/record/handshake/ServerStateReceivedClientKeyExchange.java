@@ -30,11 +30,11 @@ public final class ServerStateReceivedClientKeyExchange
     boolean receivedCertVerify = false;
 
     ServerStateReceivedClientKeyExchange(HandshakeHandler handler,
-                                         Object cert, Object m1, Object m2){
+                                         Object cert, Object md5Digest, Object shaDigest){
         super(handler);
         clientCertificate = cert;
-        md5MessageDigest = (MessageDigest)m1;
-        shaMessageDigest = (MessageDigest)m2;
+        md5MessageDigest = (MessageDigest)md5Digest;
+        shaMessageDigest = (MessageDigest)shaDigest;
     }
 
     void handle(HandshakeMessage msg)
