@@ -41,7 +41,7 @@ public final class ServerStateReceivedClientKeyExchange
         throws IOException,
                NoSuchAlgorithmException, InvalidKeyException, SignatureException
     {
-        ProtocolVersion ph = handler.getProtocolVersion();
+        ProtocolVersion version = handler.getProtocolVersion();
         switch (msg.getHandshakeType()){
             case HandshakeTypes.CERTIFICATE_VERIFY:
 
@@ -62,11 +62,11 @@ public final class ServerStateReceivedClientKeyExchange
                 PublicKey certPublicKey = ((X509Certificate[])clientCertificate)[0].getPublicKey();
                 byte[] certVerifySignature = Util.readBytesLength16(((MessageCertificateVerify)msg).getSignature());
                 if(certPublicKey.getAlgorithm().equalsIgnoreCase("RSA")){
-                    if(ph.getMajor()==3 && ph.getMinor()==1){
+                    if(version.getMajor()==3 && version.getMinor()==1){
                         tempMD5Hash = md5MessageDigest.digest();
                         tempSHAHash = shaMessageDigest.digest();
                     }
-                    else if(ph.getMajor()==3 && ph.getMinor()==0){
+                    else if(version.getMajor()==3 && version.getMinor()==0){
                         tempMD5Hash = handler.getV3CertificateVerifyMD5Hash(md5MessageDigest);
                         tempSHAHash = handler.getV3CertificateVerifySHAHash(shaMessageDigest);
                     }
@@ -78,10 +78,10 @@ public final class ServerStateReceivedClientKeyExchange
                         handler.fireAlert(Alert.FATAL, 51);
                 }
                 else if(certPublicKey.getAlgorithm().equalsIgnoreCase("DSA")){
-                    if(ph.getMajor()==3 && ph.getMinor()==1){
+                    if(version.getMajor()==3 && version.getMinor()==1){
                         tempSHAHash = shaMessageDigest.digest();
                     }
-                    else if(ph.getMajor()==3 && ph.getMinor()==0){
+                    else if(version.getMajor()==3 && version.getMinor()==0){
                         tempSHAHash = handler.getV3CertificateVerifySHAHash(shaMessageDigest);
                     }
                     Signature dsa = Signature.getInstance("RawDSA");
