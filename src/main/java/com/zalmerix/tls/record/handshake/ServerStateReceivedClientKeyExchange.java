@@ -139,13 +139,13 @@ public final class ServerStateReceivedClientKeyExchange
     }
 
     private boolean verifyMessageRSASignature(PublicKey key, byte[] md5, byte[] sha,
-                                              byte[] decryptedData)
+                                              byte[] signature)
         throws NoSuchAlgorithmException, InvalidKeyException
     {
         Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
         rsa.init(Cipher.DECRYPT_MODE, key, TLSSystem.getRandomNumberGenerator());
-        byte[] temp2 = rsa.doFinal(decryptedData, 0, decryptedData.length);
-        byte[] rsaResult = handler.removePKCS1Padding(temp2);
+        byte[] paddedDigest = rsa.doFinal(signature, 0, signature.length);
+        byte[] rsaResult = handler.removePKCS1Padding(paddedDigest);
         if(rsaResult.length != 16 + 20) return false;
 
         boolean md5valid = handler.isEqual(rsaResult, 0, 16, md5, 0, md5.length);
