@@ -62,8 +62,8 @@ public final class ClientStateReceivedServerKeyExchange extends HandshakeState i
 
             }
             // send the client key exchange message for the pending key agreement
-            int suite = handler.getPendingCipherSuite().getKeyAgreementAlgorithm();
-            if (suite == 7 || suite == 8) {
+            int keyAgreement = handler.getPendingCipherSuite().getKeyAgreementAlgorithm();
+            if (keyAgreement == 7 || keyAgreement == 8) {
                 // use the export RSA key or regular RSA
                 Key rsaKeyShare = (Key)passedKey;
                 byte[] rsaParameter = (byte[])passedPreMasterSecret;
@@ -75,13 +75,13 @@ public final class ClientStateReceivedServerKeyExchange extends HandshakeState i
                 MessageClientKeyExchangeRSA cke =
                     new MessageClientKeyExchangeRSA(encryptedKey, handler.getProtocolVersion());
                 handler.write(cke);
-            } else if (suite == 1 ||
-                suite == 9 ||
-                suite == 2 ||
-                suite == 3 ||
-                suite == 10 ||
-                suite == 11 ||
-                suite == 4
+            } else if (keyAgreement == 1 ||
+                keyAgreement == 9 ||
+                keyAgreement == 2 ||
+                keyAgreement == 3 ||
+                keyAgreement == 10 ||
+                keyAgreement == 11 ||
+                keyAgreement == 4
                 ) {
                 // send ClientDiffieHellmanPublic
                 MessageClientKeyExchangeDH cke =
