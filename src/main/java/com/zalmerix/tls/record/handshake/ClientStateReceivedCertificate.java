@@ -107,15 +107,15 @@ final class ClientStateReceivedCertificate
                     serverKeyExch.getDHPublicKey();
 
                 // initialize the generator with the server's parameters
-                KeyPairGenerator kpParm =
+                KeyPairGenerator keyPairGenerator =
                     KeyPairGenerator.getInstance("DiffieHellman");
-                kpParm.initialize(serverSpec, TLSSystem.getRandomNumberGenerator());
+                keyPairGenerator.initialize(serverSpec, TLSSystem.getRandomNumberGenerator());
 
                 // create the key pair and then generate the secret
                 KeyPair clientKeyPair =
-                    kpParm.genKeyPair();
+                    keyPairGenerator.genKeyPair();
                 // send our public key to the server
-                PublicKey key1 = clientKeyPair.getPublic();
+                PublicKey clientPublicKey = clientKeyPair.getPublic();
 
                 // generate the secret
                 KeyAgreement clientKA =
@@ -129,7 +129,7 @@ final class ClientStateReceivedCertificate
                 handler.generateMasterSecret();
                 handler.generateSecurityParameters();
                 handler.setState(
-                    new ClientStateReceivedServerKeyExchange(handler, key1,
+                    new ClientStateReceivedServerKeyExchange(handler, clientPublicKey,
                     null));
             } catch (NoSuchAlgorithmException nsae) {
                 handler.fireAlert();
