@@ -209,7 +209,7 @@ abstract class HandshakeMessage implements Message, HandshakeTypes,
 		return handshakeMessage;
 	}
 
-	static HandshakeMessage createVersion2(byte[] mess, Vector v)
+	static HandshakeMessage createVersion2(byte[] mess, Vector enabledSuites)
 			throws IllegalArgumentException, IOException {
 		HandshakeMessage handshakeMessage = null;
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(mess);
@@ -220,7 +220,7 @@ abstract class HandshakeMessage implements Message, HandshakeTypes,
 			break;
 		}
 		case MessageSSL2Types.MESSAGE_CLIENT_HELLO: {
-			handshakeMessage = new MessageClientHelloVersion2(inputStream, v);
+			handshakeMessage = new MessageClientHelloVersion2(inputStream, enabledSuites);
 			break;
 		}
 		case MessageSSL2Types.MESSAGE_CLIENT_MASTER_KEY: {
@@ -228,7 +228,7 @@ abstract class HandshakeMessage implements Message, HandshakeTypes,
 			break;
 		}	
 		case MessageSSL2Types.MESSAGE_SERVER_HELLO: {
-			handshakeMessage = new MessageServerHelloVersion2(inputStream, v);
+			handshakeMessage = new MessageServerHelloVersion2(inputStream, enabledSuites);
 			break;
 		}
 		case MessageSSL2Types.MESSAGE_SERVER_VERIFY: {

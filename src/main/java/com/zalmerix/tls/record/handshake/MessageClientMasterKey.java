@@ -75,9 +75,9 @@ final class MessageClientMasterKey extends HandshakeMessage {
       } catch (NoSuchAlgorithmException nsae) {
           handleError();
       }
-      Vector casVector = handler.getConnectionImpl().getEnabledCipherSuitesVector();
-      for (int i = 0; i < casVector.size(); i++) {
-        if (casVector.contains(cs)) {
+      Vector enabledSuites = handler.getConnectionImpl().getEnabledCipherSuitesVector();
+      for (int i = 0; i < enabledSuites.size(); i++) {
+        if (enabledSuites.contains(cs)) {
            pos = 1;
            break;
         }

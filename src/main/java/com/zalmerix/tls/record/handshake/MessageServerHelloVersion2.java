@@ -39,7 +39,7 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
 	else return false;
   } 
  
-  MessageServerHelloVersion2(InputStream in, Vector casVector) throws IOException {  
+  MessageServerHelloVersion2(InputStream in, Vector enabledSuites) throws IOException {  
 	this.session_ID_hit = in.read();   
 	this.CertificateType = Util.readUInt8(in);   
 	protocolVersion = new ProtocolVersion(in);
@@ -64,7 +64,7 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
 		  try {
 			CipherSuite cs =
 			CipherSuiteSupport.getCipherSuite (MapCipher.mapCipherToTLS (Util.readUInt24 (in)));
-			if (casVector.contains(cs)) {
+			if (enabledSuites.contains(cs)) {
 				cv.addElement (cs);
 			}  
 		  } catch (NoSuchAlgorithmException nsae) {}
