@@ -209,10 +209,10 @@ abstract class HandshakeMessage implements Message, HandshakeTypes,
 		return handshakeMessage;
 	}
 
-	static HandshakeMessage createVersion2(byte[] mess, Vector enabledSuites)
+	static HandshakeMessage createVersion2(byte[] data, Vector enabledSuites)
 			throws IllegalArgumentException, IOException {
 		HandshakeMessage handshakeMessage = null;
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(mess);
+		ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 		int type = inputStream.read();
 		switch (type) {
 		case MessageSSL2Types.MESSAGE_ERROR: {
@@ -262,7 +262,7 @@ abstract class HandshakeMessage implements Message, HandshakeTypes,
 			throw new IllegalArgumentException();
 		}
 
-		handshakeMessage.message = mess;
+		handshakeMessage.message = data;
 		return handshakeMessage;
 	}
 }
