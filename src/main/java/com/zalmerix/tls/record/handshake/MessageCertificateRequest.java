@@ -97,14 +97,14 @@ final class MessageCertificateRequest extends HandshakeMessage {
 	/**
 	 * Find the client certificate chain from the keystore and validate.
 	 */
-	public static void findCertificateChainForHandler(HandshakeHandler ch) {
+	public static void findCertificateChainForHandler(HandshakeHandler handler) {
 		/* Extract fields we need to process the request */
-		byte[] types = ch.getClientCertSignatureTypes();
-		Principal[] cas = ch.getClientCertDistinguishedNames();
-		CipherSuite cipherSuite = ch.getPendingCipherSuite();
+		byte[] types = handler.getClientCertSignatureTypes();
+		Principal[] cas = handler.getClientCertDistinguishedNames();
+		CipherSuite cipherSuite = handler.getPendingCipherSuite();
 		int keyAgreementAlgorithm = cipherSuite.getKeyAgreementAlgorithm();
 		String certificateProtocol = "";
-		ch.setClientCertChain(null);
+		handler.setClientCertChain(null);
 		if (cas == null || types == null)
 			return;
 		for (int i = 0; i < types.length; i++) {
@@ -126,7 +126,7 @@ final class MessageCertificateRequest extends HandshakeMessage {
 					break;
 				}
 				certificateProtocol = "HYBRID";
-				ch.setRSA_fixed_ECDHFlag(true);
+				handler.setRSA_fixed_ECDHFlag(true);
 				break;
 			case 7:
 				if (keyAgreementAlgorithm != 5
@@ -135,7 +135,7 @@ final class MessageCertificateRequest extends HandshakeMessage {
 					break;
 				}
 				certificateProtocol = "EC";
-				ch.setECDSA_fixed_ECDHFlag(true);
+				handler.setECDSA_fixed_ECDHFlag(true);
 				break;
 			default:
 				certificateProtocol = "";
@@ -145,31 +145,31 @@ final class MessageCertificateRequest extends HandshakeMessage {
 				int count = 0;
 				X509Certificate[] chain;
 				do {
-					chain = ch.getCertificateSupport().getAuthChain(
+					chain = handler.getCertificateSupport().getAuthChain(
 							certificateProtocol, count);
 					if (chain == null) {
 						if (types[i] == 7) {
-							ch.setECDSA_fixed_ECDHFlag(false);
+							handler.setECDSA_fixed_ECDHFlag(false);
 						} else if (types[i] == 6) {
-							ch.setRSA_fixed_ECDHFlag(false);
+							handler.setRSA_fixed_ECDHFlag(false);
 						}
 						break;
 					}
 					if (types[i] == 7
 							|| types[i] == 5) {
-						if (!(ch.getCertificateSupport())
-								.validateECDSA_fixed_ECDH(ch
-										.getECDSA_fixed_ECDHFlag(), chain, ch
+						if (!(handler.getCertificateSupport())
+								.validateECDSA_fixed_ECDH(handler
+										.getECDSA_fixed_ECDHFlag(), chain, handler
 										.getProtocolVersion())) {
-							ch.setECDSA_fixed_ECDHFlag(false);
+							handler.setECDSA_fixed_ECDHFlag(false);
 							break;
 						}
 					} else if (types[i] == 6) {
-						if (!(ch.getCertificateSupport())
-								.validateECDSA_fixed_ECDH(ch
-										.getRSA_fixed_ECDHFlag(), chain, ch
+						if (!(handler.getCertificateSupport())
+								.validateECDSA_fixed_ECDH(handler
+										.getRSA_fixed_ECDHFlag(), chain, handler
 										.getProtocolVersion())) {
-							ch.setRSA_fixed_ECDHFlag(false);
+							handler.setRSA_fixed_ECDHFlag(false);
 							break;
 						}
 					}
@@ -180,7 +180,7 @@ final class MessageCertificateRequest extends HandshakeMessage {
 									.convertToZalmerix(cas[m]).equals(
 									CertificateSupport.convertToZalmerix(chain[j]
 											.getIssuerDN()))) {
-								ch.setClientCertChain(chain);
+								handler.setClientCertChain(chain);
 								return;
 							}
 
