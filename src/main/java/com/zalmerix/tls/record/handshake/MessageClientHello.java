@@ -35,16 +35,16 @@ final class MessageClientHello extends HandshakeMessage {
 		this.random = new MessageRandom(in);
 		this.sessionID = new SessionID(in);
 		int numSuites = Util.readUInt16(in) / 2;
-		Vector v = new Vector(numSuites);
+		Vector suites = new Vector(numSuites);
 		for (int i = 0; i < numSuites; i++) {
 			try {
-				v.addElement(CipherSuiteSupport.getCipherSuite(in,
+				suites.addElement(CipherSuiteSupport.getCipherSuite(in,
 						ProtocolVersions.TLS10));
 			} catch (NoSuchAlgorithmException nsae) {
 			}
 		}
-		this.cipherSuites = new CipherSuite[v.size()];
-		v.copyInto(this.cipherSuites);
+		this.cipherSuites = new CipherSuite[suites.size()];
+		suites.copyInto(this.cipherSuites);
 		// skip compression methods
 		in.read();
 		in.read();
@@ -59,9 +59,9 @@ final class MessageClientHello extends HandshakeMessage {
 
 			this.buffer.write(Util.toUInt16(2 * this.cipherSuites.length));
 			for (int i = 0; i < this.cipherSuites.length; i++) {
-				int s = this.cipherSuites[i].getTag();
-				this.buffer.write(s >> 8);
-				this.buffer.write(s);
+				int tag = this.cipherSuites[i].getTag();
+				this.buffer.write(tag >> 8);
+				this.buffer.write(tag);
 			}
 			this.buffer.write(1);
 			this.buffer.write(0);

@@ -37,7 +37,7 @@ final class MessageClientHelloVersion2 extends HandshakeMessage {
 		int sessionIDLength = Util.readUInt16(in);
 		int challengeLength = Util.readUInt16(in);
 		int numSuites = cipherSpecsLength / 3;
-		Vector v = new Vector(numSuites);
+		Vector suites = new Vector(numSuites);
 		for (int i = 0; i < numSuites; i++) {
 			try {
 				CipherSuite suite;
@@ -50,13 +50,13 @@ final class MessageClientHelloVersion2 extends HandshakeMessage {
 							ProtocolVersions.SSL20);
 				}
 				if (cipherSuites.contains(suite)) {
-					v.addElement(suite);
+					suites.addElement(suite);
 				}
 			} catch (NoSuchAlgorithmException nsae) {
 			}
 		}
-		this.cipherSuites = new CipherSuite[v.size()];
-		v.copyInto(this.cipherSuites);
+		this.cipherSuites = new CipherSuite[suites.size()];
+		suites.copyInto(this.cipherSuites);
 		this.sessionID = new byte[sessionIDLength];
 		Util.readFully(this.sessionID, in);
 		this.challenge = new byte[challengeLength];
@@ -87,16 +87,16 @@ final class MessageClientHelloVersion2 extends HandshakeMessage {
 		try {
 			ByteArrayOutputStream temp = new ByteArrayOutputStream();
 			for (int i = 0; i < this.cipherSuites.length; i++) {
-				int s = this.cipherSuites[i].getTag();
+				int tag = this.cipherSuites[i].getTag();
 				// if the version is not SSLv2, write tag as 3 bytes, else write
 				// as in an SSLv2 hello
 				if (!this.protocolVersion.equals(ProtocolVersions.SSL20)) {
-					temp.write(s >> 16);
-					temp.write(s >> 8);
-					temp.write(s);
+					temp.write(tag >> 16);
+					temp.write(tag >> 8);
+					temp.write(tag);
 				}
 				// write out the suite as defined by SSLv2 spec
-				switch (s) {
+				switch (tag) {
 					case 3 :
 						temp.write(2);
 						temp.write(0);

@@ -58,19 +58,19 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
 			throw new IOException(ce.getMessage());  
 		}
       }  
-      Vector cv = new Vector (cipher_spec_length/3);  
+      Vector suites = new Vector (cipher_spec_length/3);  
       for (int i = 0; i < cipher_spec_length; i+=3) {
 		  // Cipher specs are always 3 bytes long 
 		  try {
 			CipherSuite cs =
 			CipherSuiteSupport.getCipherSuite (MapCipher.mapCipherToTLS (Util.readUInt24 (in)));
 			if (enabledSuites.contains(cs)) {
-				cv.addElement (cs);
+				suites.addElement (cs);
 			}  
 		  } catch (NoSuchAlgorithmException nsae) {}
       }  
-      cipherSuites = new CipherSuite[cv.size()];
-      cv.copyInto(cipherSuites);
+      cipherSuites = new CipherSuite[suites.size()];
+      suites.copyInto(cipherSuites);
 	  this.ConnectionID = new byte[ConnectionID_length];
       Util.readFully(this.ConnectionID, in);
   }
