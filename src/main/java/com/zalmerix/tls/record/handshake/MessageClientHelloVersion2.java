@@ -85,37 +85,37 @@ final class MessageClientHelloVersion2 extends HandshakeMessage {
 	void initMessage() {
 		this.initBufferVersion2(128);
 		try {
-			ByteArrayOutputStream temp = new ByteArrayOutputStream();
+			ByteArrayOutputStream cipherSpecs = new ByteArrayOutputStream();
 			for (int i = 0; i < this.cipherSuites.length; i++) {
 				int tag = this.cipherSuites[i].getTag();
 				// if the version is not SSLv2, write tag as 3 bytes, else write
 				// as in an SSLv2 hello
 				if (!this.protocolVersion.equals(ProtocolVersions.SSL20)) {
-					temp.write(tag >> 16);
-					temp.write(tag >> 8);
-					temp.write(tag);
+					cipherSpecs.write(tag >> 16);
+					cipherSpecs.write(tag >> 8);
+					cipherSpecs.write(tag);
 				}
 				// write out the suite as defined by SSLv2 spec
 				switch (tag) {
 					case 3 :
-						temp.write(2);
-						temp.write(0);
-						temp.write(128);
+						cipherSpecs.write(2);
+						cipherSpecs.write(0);
+						cipherSpecs.write(128);
 						break;
 					case 4 :
-						temp.write(1);
-						temp.write(0);
-						temp.write(128);
+						cipherSpecs.write(1);
+						cipherSpecs.write(0);
+						cipherSpecs.write(128);
 						break;
 					default :
 						break;
 				}
 			}
 			this.buffer.write(this.protocolVersion.toByteArray());
-			Util.writeUInt16(temp.size(), this.buffer);
+			Util.writeUInt16(cipherSpecs.size(), this.buffer);
 			Util.writeUInt16(this.sessionID.length, this.buffer);
 			Util.writeUInt16(this.challenge.length, this.buffer);
-			this.buffer.write(temp.toByteArray());
+			this.buffer.write(cipherSpecs.toByteArray());
 			this.buffer.write(this.sessionID);
 			this.buffer.write(this.challenge);
 		} catch (IOException ie) {

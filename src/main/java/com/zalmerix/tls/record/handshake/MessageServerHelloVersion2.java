@@ -102,7 +102,7 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
   void initMessage() {   
 	  int MSG_LEN = 1 + 1 + 1 + 2 + 2 + 2 + 2 + ConnectionID.length 
                 + cert_length + cipher_spec_length;
-    ByteArrayOutputStream temp_stream = new ByteArrayOutputStream ();
+    ByteArrayOutputStream cipherSpecs = new ByteArrayOutputStream ();
 	byte[] CertByteChain = null;	
     initBufferVersion2 (MSG_LEN);    
 	int len = 0;   
@@ -118,14 +118,14 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
 			len = CertByteChain.length;
 			for (int i = 0; i < suites.length; i++ )
 		    {		               
-		      Util.writeUInt24 (MapCipher.mapCipherToSSL2 (suites[i].getTag()),temp_stream);		    }		    
+		      Util.writeUInt24 (MapCipher.mapCipherToSSL2 (suites[i].getTag()),cipherSpecs);		    }		    
 		}
 		buffer.write(protocolVersion.toByteArray());
 		Util.writeUInt16 (len,buffer);
-        Util.writeUInt16 (temp_stream.size(),buffer);
+        Util.writeUInt16 (cipherSpecs.size(),buffer);
         Util.writeUInt16 (ConnectionID.length,buffer);
         if (len != 0)   buffer.write(CertByteChain);	  
-		if (temp_stream.size() != 0)   buffer.write(temp_stream.toByteArray());
+		if (cipherSpecs.size() != 0)   buffer.write(cipherSpecs.toByteArray());
         buffer.write(ConnectionID);    
 	}	
 	catch (Exception e) {}
