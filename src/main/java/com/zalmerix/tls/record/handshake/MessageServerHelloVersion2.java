@@ -33,8 +33,8 @@ final class MessageServerHelloVersion2 extends HandshakeMessage {
     this.ServerCertificate = cert;
   }
 
-  boolean IsValidConnectionID(int i)	{
-	if (i > 0x000F && i < 0x0021)
+  boolean IsValidConnectionID(int length)	{
+	if (length > 0x000F && length < 0x0021)
 		return true;
 	else return false;
   } 
