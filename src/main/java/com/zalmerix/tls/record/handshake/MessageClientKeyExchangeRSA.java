@@ -22,8 +22,8 @@ final class MessageClientKeyExchangeRSA extends HandshakeMessage {
 	}
 
 	MessageClientKeyExchangeRSA(InputStream in,
-			ProtocolVersion protocolVersionTemp) throws IOException {
-		if (protocolVersionTemp.equals(ProtocolVersions.TLS10)) {
+			ProtocolVersion version) throws IOException {
+		if (version.equals(ProtocolVersions.TLS10)) {
 			this.encryptedSecret = Util.readBytesLength16(in);
 		} else {
 			this.encryptedSecret = new byte[in.available()];
