@@ -24,21 +24,21 @@ final class MessageClientKeyExchangeECDH extends HandshakeMessage {
 
 	MessageClientKeyExchangeECDH(InputStream in) throws IOException {
 		try {
-			KeyFactory kpf = KeyFactory
+			KeyFactory keyFactory = KeyFactory
 					.getInstance("EC");
 			int length = Util.readUInt8(in);
 			if (length == 0) {
 				// read explicit length
 				length = Util.readUInt8(in);
 				if (length > 0) {
-					this.y = (ECPublicKey) kpf.createPublicKey(Util.readBytes(
+					this.y = (ECPublicKey) keyFactory.createPublicKey(Util.readBytes(
 							in, length), null);
 
 				} else {
 					y = null;
 				}
 			} else if (length > 0) {
-				this.y = (ECPublicKey) kpf.createPublicKey(Util.readBytes(in,
+				this.y = (ECPublicKey) keyFactory.createPublicKey(Util.readBytes(in,
 						length), null);
 			} else {
 				y = null;
@@ -54,10 +54,10 @@ final class MessageClientKeyExchangeECDH extends HandshakeMessage {
 
 	void initMessage() {
 		if (this.y != null) {
-			byte[] t = this.y.getEncoded();
-			this.initBuffer(t.length);
+			byte[] encoded = this.y.getEncoded();
+			this.initBuffer(encoded.length);
 			try {
-				Util.writeBytesLength16(t, this.buffer);
+				Util.writeBytesLength16(encoded, this.buffer);
 			} catch (IOException ie) {
 			}
 		} else {
