@@ -37,10 +37,10 @@ final class MessageRandom {
       byte[] randomBytes = new byte[length-4];
       TLSSystem.getRandomNumberGenerator().nextBytes(randomBytes);
       int gmtTime = (int)(System.currentTimeMillis() / 1000L);
-      ByteArrayOutputStream b = new ByteArrayOutputStream (32);
-      b.write(Util.toUInt32(gmtTime));
-      b.write(randomBytes);
-      this.randomBytes = b.toByteArray();
+      ByteArrayOutputStream bos = new ByteArrayOutputStream (32);
+      bos.write(Util.toUInt32(gmtTime));
+      bos.write(randomBytes);
+      this.randomBytes = bos.toByteArray();
     } catch (IOException ioe) {}
   }
 
