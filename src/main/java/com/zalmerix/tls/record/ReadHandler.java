@@ -199,7 +199,7 @@ public final class ReadHandler extends InputStream implements ProtocolVersions
 
 	/**
 	 * Reads the next packet of data
-	 * from the input stream until this connection's <code>HandshakeHandshake</code> has been completed.
+	 * from the input stream until this connection's <code>HandshakeHandler</code> has been completed.
 	 *
 	 * @exception IOException if an I/O error occurs.
 	 */

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 /**
  * Handles all writing of messages to the output stream. The Messages
  * are MACed and encrypted before being written. The
- * WriterHandler also fragments the messages into separate fragments if
+ * WriteHandler also fragments the messages into separate fragments if
  * there are too large.
  *
  * The WriteHandler also takes additional Records and Messages and MACs and
