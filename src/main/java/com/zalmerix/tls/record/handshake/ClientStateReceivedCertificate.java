@@ -194,7 +194,6 @@ final class ClientStateReceivedCertificate
                         KeyAgreement ka = KeyAgreement.getInstance("ECDH");
                         ka.init(kaPrivateKey , rng);
                         ka.doPhase(peerKey, true);
-                        clientSharedSecret = new byte[20];
 
                         byte[] secret = ka.generateSecret();
                         handler.setPremasterSecret(secret);
@@ -213,7 +212,6 @@ final class ClientStateReceivedCertificate
                         KeyAgreement ka = KeyAgreement.getInstance("ECDH");
                         ka.init(clientKeyShare.getPrivate(), TLSSystem.getRandomNumberGenerator());
                         ka.doPhase(peerKey, true);
-                        clientSharedSecret = new byte[20];
 
                         byte[] secret = ka.generateSecret();
 
